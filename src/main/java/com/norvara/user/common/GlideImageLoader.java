@@ -1,0 +1,19 @@
+package com.norvara.user.common;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.youth.banner.loader.ImageLoader;
+
+public class GlideImageLoader extends ImageLoader {
+    private int placeholderResId;
+
+    @Override
+    public void displayImage(Context context, Object path, ImageView imageView) {
+        Glide.with(context).load(path).into(imageView);
+        if (0 != placeholderResId) {
+            imageView.setImageResource(placeholderResId);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.norvara.user.common;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class TrustAllDownloader extends com.c.a.b.d.a_2 {
+	/** Log tag */
+	public static final String TAG = TrustAllDownloader.class.getName();
+
+    public TrustAllDownloader(Context context) {
+    	this(context, 5000, 20000);
+    }
+
+    public TrustAllDownloader(Context context, int connectTimeout, int readTimeout) {
+    	super(context, connectTimeout, readTimeout);
+    }
+
+    /**
+     * Opens a stream for the given URL; HTTPS connections use the platform's certificate and host name checks.
+     */
+    @Override
+	protected InputStream a_(String url, Object extra) throws IOException {
+        URL imageUrl = null;
+        try {
+        	imageUrl = new URL(url);
+        }
+        catch (MalformedURLException e) {
+        	Log.e(TAG, e.getMessage(), e);
+        }
+
+		HttpURLConnection conn;
+		if (com.c.a.b.d.b_2.a_2.a(url) == com.c.a.b.d.b_2.a_2.HTTPS) {
+			HttpsURLConnection httpsConn =  (HttpsURLConnection) imageUrl.openConnection();
+			conn = httpsConn;
+			httpsConn.connect();
+		} 
+		else {
+			conn = (HttpURLConnection) imageUrl.openConnection();
+		}
+
+        conn.setConnectTimeout(d);
+        conn.setReadTimeout(e);
+        
+    	return new com.c.a.b.a.c_2(new BufferedInputStream(conn.getInputStream()));
+    }
+    
+    private static void trustAllCertificates()
+    {
+        try {       
+        	SSLContext sc = SSLContext.getInstance("TLS");       
+        	sc.init( null, null, new SecureRandom() );    
+        	HttpsURLConnection.setDefaultSSLSocketFactory( sc.getSocketFactory() );   
+        	
+        } catch (Exception e) {       
+        	e.printStackTrace();  
+        	
+        }                  
+    }    
+    
+    /**
+     * 所有连接httpsURL使用的连接验证工厂
+     */
+    final static HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+        }
+    };    
+}

@@ -1,0 +1,366 @@
+package com.norvara.user.main.my.Info;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvara.user.R;
+import com.norvara.user.base.BaseActivity;
+import com.norvara.user.common.ActionSheetDialog;
+import com.norvara.user.login.FindPwdActivity;
+import com.norvara.user.model.UserGlobalData;
+import com.norvara.user.model.request.EditInfoReqModel;
+import com.norvara.user.model.response.ResModel;
+import com.norvara.user.model.response.UploadResModel;
+import com.norvara.user.network.ApiClient;
+import com.norvara.user.network.ApiClient2;
+import com.norvara.user.network.UploadApi;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.a.c.e;
+import org.a.a.c.j;
+import org.a.a.d.c_2;
+
+/**
+ * Profile screen. Avatar changes come either from the picker or from camera plus system crop.
+ * Nickname is edited in a dialog, and phone and password open their own screens.
+ */
+public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, org.a.a.d.a_2 {
+    private List<String> menuItems;
+    private InfoAdapter infoAdapter;
+
+    /**
+     * imagePicker和pickerConfig用于选取图片
+     */
+    org.a.a.a.a_2 imagePicker;
+    /**
+     * Creates the picker once but reapplies its options on every call.
+     */
+    public org.a.a.a.a_2 getImagePicker() {
+        if (imagePicker == null) {
+            imagePicker = (org.a.a.a.a_2) c_2.a(this).a(new org.a.a.a.b_2(this, this));
+        }
+        imagePicker.a(new org.a.a.b.a_2.a_3()
+                .a(51200)
+                .b(300)
+                .a(), true);
+        return imagePicker;
+    }
+
+    /**
+     * Files live in the external cache dir and are named by the current time in ms, so repeated
+     * picks do not overwrite earlier files.
+     */
+    File avatarFile, cropFile, cameraFile; //用来存放选取后的图片,裁剪后的图片,拍照后的图片
+    Uri avatarUri, cropUri, cameraUri;
+
+    /**
+     * Kept only while a permission answer is outstanding, then replayed in
+     * onRequestPermissionsResult.
+     */
+    org.a.a.c.b_2 pendingRequest; //等待权限结果的调用
+
+    org.a.a.c.a_2 pickerConfig;
+
+    /**
+     * 在Android N中，当一个file://Uri暴露给其他应用时会抛出FileUriExposedException，
+     * 这里重置VmPolicy以避免该异常
+     */
+    private void disableFileUriExposure() {
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        builder.detectFileUriExposure();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Also guarantees imagePicker is non-null before the avatar sheet uses the field directly.
+        getImagePicker().a(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_info);
+        getNavTitle().setText("个人信息");
+        initBackButton();
+        initMenuItems();
+        initRecyclerView();
+        disableFileUriExposure();
+    }
+
+    private void initMenuItems(){
+        // These titles double as keys: the click handler below and InfoAdapter.onBindViewHolder
+        // compare against the same strings, so all three must change together.
+        menuItems = new ArrayList<>();
+        menuItems.add("头像");
+        menuItems.add("昵称");
+        menuItems.add("手机号");
+        menuItems.add("登录密码");
+
+        //从相册选取图片后存放的路径
+        avatarFile = new File(getExternalCacheDir(), System.currentTimeMillis()+".png");
+
+        //目录不存在时创建
+        if (!avatarFile.getParentFile().exists()) {
+            avatarFile.getParentFile().mkdirs();
+        }
+        avatarUri = Uri.fromFile(avatarFile);
+
+        //实例化pickerConfig
+        pickerConfig = new org.a.a.c.a_2.a_3()
+                .a(1)
+                .b(1)
+                .a(true)
+                .a();
+    }
+
+    private void initRecyclerView(){
+        RecyclerView rcView = (RecyclerView) findViewById(R.id.rcView);
+        infoAdapter = new InfoAdapter(menuItems);
+        rcView.setAdapter(infoAdapter);
+        rcView.setLayoutManager(new LinearLayoutManager(this));
+        infoAdapter.setOnItemClickListener(new InfoAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                if(menuItems.get(position).equals("头像")){
+                    ActionSheetDialog.createBuilder(MyInfoActivity.this)
+                            .setCancelButtonTitle("取消")
+                            .setOtherButtonTitles("拍照", "从手机相册中选择")
+                            .setCancelableOnTouchOutside(true)
+                            .setListener(new ActionSheetDialog.ItemClickListener() {
+                                @Override
+                                public void onItemClick(int which) {
+                                    if(which==0){
+                                        openCamera();
+                                    }
+                                    else if(which==1){
+                                        // Picker output goes to avatarUri, and the result arrives
+                                        // through a(j).
+                                        imagePicker.a(avatarUri, pickerConfig);
+                                    }
+                                }
+                            }).show();
+                }
+                else if(menuItems.get(position).equals("昵称")){
+                    final EditText nicknameEdit = new EditText(MyInfoActivity.this);
+                    nicknameEdit.setBackgroundColor(getResources().getColor(R.color.colorBg));
+                    // setTextCursorDrawable exists only from API 29.
+                    if(Build.VERSION.SDK_INT >= 29){
+                        nicknameEdit.setTextCursorDrawable(null);
+                    }
+                    nicknameEdit.setPadding(30, 30, 30, 30);
+                    final AlertDialog dialog = new AlertDialog.Builder(MyInfoActivity.this).setTitle("修改昵称")
+                            .setView(nicknameEdit)
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    // The positive button still dismisses the dialog, so an empty
+                                    // name just closes it after the toast.
+                                    if(nicknameEdit.getText().toString().length()==0){
+                                        Toast.makeText(MyInfoActivity.this, "用户昵称不能为空",Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    updateNickname(nicknameEdit.getText().toString());
+                                }
+                            })
+                            .setNegativeButton("取消", null)
+                            .create();
+                    dialog.show();
+                    // getButton returns the buttons only after show(), so the colours are applied
+                    // here.
+                    Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    positiveButton.setTextColor(getResources().getColor(R.color.colorMain));
+                    negativeButton.setTextColor(Color.GRAY);
+                }
+                else if(menuItems.get(position).equals("手机号")){
+                    Intent intent = new Intent(MyInfoActivity.this, ChangePhoneActivity.class);
+                    startActivity(intent);
+                }
+                else if(menuItems.get(position).equals("登录密码")){
+                    Intent intent = new Intent(MyInfoActivity.this, FindPwdActivity.class);
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    /**
+     * 打开相机拍照
+     */
+    private void openCamera() {
+        //判断是否有内存卡
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//启动相机的意图
+            //将拍照之后的图片存储到cameraFile文件中去
+            cameraFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
+            if (!cameraFile.getParentFile().exists()) {
+                cameraFile.getParentFile().mkdirs();
+            }
+            cameraUri = Uri.fromFile(cameraFile);
+            // MediaStore.EXTRA_OUTPUT参数不设置时,系统会自动生成一个uri,但是只会返回一个缩略图
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+            // 8888 is matched in onActivityResult, which then starts the crop of cameraUri.
+            startActivityForResult(intent, 8888);
+        } else {
+            Toast.makeText(this, "SD卡不存在,不能进行拍照功能..", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * On success the in-memory name is updated before refresh, because the adapter reads its
+     * subtitles from UserGlobalData.
+     */
+    private void updateNickname(final String newname){
+        showLoading();
+        final EditInfoReqModel reqModel = new EditInfoReqModel();
+        reqModel.nickname = newname;
+        new ApiClient2(MyInfoActivity.this).editUserInfo(reqModel, new ApiClient.ApiCallback() {
+            @Override
+            public void onResult(ResModel mh) {
+                hideLoading();
+                if(mh!=null) {
+                    Toast.makeText(MyInfoActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
+                    if(mh.err==0){
+                        UserGlobalData.getInstance().userInfo.name = newname;
+                        infoAdapter.refresh();
+                        Intent intent = new Intent("usernamedidchange");
+                        LocalBroadcastManager.getInstance(MyInfoActivity.this).sendBroadcast(intent);
+                    }
+                }
+                else{
+                    Toast.makeText(MyInfoActivity.this, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(j result) {
+        File file = new File(result.b().b());
+        uploadAvatar(file);
+    }
+
+    /**
+     * A missing file is dropped silently, and no loading indicator is shown during the upload.
+     */
+    private void uploadAvatar(File file){
+        if (file.exists()){
+            new UploadApi(MyInfoActivity.this).uploadImage(file, new ApiClient.ApiCallback() {
+                @Override
+                public void onResult(ResModel mh) {
+                    if(mh==null){
+                        Toast.makeText(MyInfoActivity.this, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
+                    }
+                    else{
+                        Toast.makeText(MyInfoActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
+                        if(mh.err==0){
+                            UploadResModel res = (UploadResModel) mh;
+                            // Updated before refresh and the broadcast so both the list and
+                            // receivers of "avatardidchange" see the new URL.
+                            UserGlobalData.getInstance().userInfo.avatar = res.data.img_url;
+                            infoAdapter.refresh();
+                            Intent intent = new Intent("avatardidchange");
+                            LocalBroadcastManager.getInstance(MyInfoActivity.this).sendBroadcast(intent);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(j result, String message) {
+        Toast.makeText(this, "配置失败",Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void i() {
+        Toast.makeText(this, "用户取消",Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public org.a.a.d.b_2.b_3 a(org.a.a.c.b_2 req) {
+        org.a.a.d.b_2.b_3 status = org.a.a.d.b_2.a(e.a(this), req.b());
+        if (org.a.a.d.b_2.b_3.WAIT.equals(status)) {
+            pendingRequest = req;
+        }
+        return status;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        org.a.a.d.b_2.b_3 state = org.a.a.d.b_2.a(requestCode, permissions, grantResults);
+        // Passes the saved request back with the permission outcome.
+        org.a.a.d.b_2.a(this, state, pendingRequest, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The picker sees every result first. Only OK results for 8888 (camera) and 9999 (crop)
+        // are handled here.
+        getImagePicker().a(requestCode,resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode==8888&&resultCode==RESULT_OK){
+            cropImage(cameraUri);
+        }
+        else if (requestCode==9999&&resultCode==RESULT_OK){
+            // The crop writes to cropFile through EXTRA_OUTPUT, so the file is read rather than
+            // the returned intent data.
+            uploadAvatar(cropFile);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Saved alongside the state that onCreate hands back to the picker.
+        getImagePicker().b(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * 裁剪图片
+     */
+    public void cropImage(Uri uri) {
+        //调用系统裁剪功能
+        Intent cropintent = new Intent("com.android.camera.action.CROP");
+        cropintent.setDataAndType(uri, "image/*");
+        //设置裁剪
+        cropintent.putExtra("crop", "true");
+        cropintent.putExtra("scale", true);
+        // aspectX , aspectY :宽高的比例
+        cropintent.putExtra("aspectX", 1);
+        cropintent.putExtra("aspectY", 1);
+        // outputX , outputY : 裁剪图片宽高
+        cropintent.putExtra("outputX", 300);
+        cropintent.putExtra("outputY", 300);
+        cropintent.putExtra("return-data", true);
+
+        cropFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
+        if (!cropFile.getParentFile().exists()) {
+            cropFile.getParentFile().mkdirs();
+        }
+        cropUri = Uri.fromFile(cropFile);
+        //图片输出地址
+        cropintent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+        cropintent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        startActivityForResult(cropintent, 9999);
+    }
+}
