@@ -9,6 +9,7 @@ res=()
 pkgs=()
 for f in $t/aar/*.aar; do
     d=$t/aars/$(basename "$f" .aar)
+    if [ "$f" = $t/aar/support-fragment.aar ]; then unzip -q -o -p "$f" classes.jar > $t/support-fragment.jar; continue; fi
     unzip -q -o "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $t/aar-classes; done
     [ -d "$d/res" ] && res+=(-S "$d/res")

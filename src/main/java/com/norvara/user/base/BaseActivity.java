@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norvara.user.R;
-import com.norvara.user.common.dialog.LoadingDialog;
+import com.norvara.user.common.overlay.LoadingDialog;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -93,11 +93,11 @@ public class BaseActivity extends AppCompatActivity {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
-        loadingDialog.setLoadingText("正在请求数据...");
-        loadingDialog.showLoading();
+        loadingDialog.setText("正在请求数据...");
+        loadingDialog.show();
     }
 
     public void hideLoading() {
-        loadingDialog.hideLoading();
+        loadingDialog.dismiss();
     }
 }

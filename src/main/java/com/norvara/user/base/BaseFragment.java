@@ -1,19 +1,19 @@
 package com.norvara.user.base;
 
-import com.norvara.user.common.dialog.LoadingDialog;
+import com.norvara.user.common.overlay.LoadingDialog;
 
-public class BaseFragment extends androidx.fragment.app.d {
+public class BaseFragment extends androidx.fragment.app.Fragment {
     public LoadingDialog loadingDialog;
 
     public void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getContext());
         }
-        loadingDialog.setLoadingText("正在请求数据...");
-        loadingDialog.showLoading();
+        loadingDialog.setText("正在请求数据...");
+        loadingDialog.show();
     }
 
     public void hideLoading() {
-        loadingDialog.hideLoading();
+        loadingDialog.dismiss();
     }
 }

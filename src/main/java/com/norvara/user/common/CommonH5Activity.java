@@ -278,15 +278,15 @@ public class CommonH5Activity extends BaseActivity {
 
         private void showShareOptions(final ShareResModel.ShareInfo shareInfo) {
             ActionSheetDialog.createBuilder(CommonH5Activity.this)
-                    .setCancelText("取消")
-                    .setItems("分享给好友", "分享到朋友圈")
-                    .setCancelableOutside(true)
-                    .setOnItemClickListener(new ActionSheetDialog.ItemClickListener() {
+                    .setTitle("取消")
+                    .setOtherItems("分享给好友", "分享到朋友圈")
+                    .setCancelable(true)
+                    .setItemClickListener(new ActionSheetDialog.ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             shareToWeChat(shareInfo,position);
                         }
-                    }).showSheet();
+                    }).show();
         }
 
         public void shareToWeChat(final ShareResModel.ShareInfo shareInfo,final int scene) {

@@ -11,7 +11,10 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.norvara.user.R;
 
 import java.io.ByteArrayOutputStream;
@@ -51,23 +54,23 @@ public class CommonUtils {
         if (null == path) {
             return;
         }
-        com.c.a.b.c_2 o = new com.c.a.b.c_2.a_2()
-                .a(R.drawable.norvara)
-                .b(R.drawable.norvara)
-                .c(R.drawable.norvara)
-                .b(true)
-                .a();
+        DisplayImageOptions o = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.norvara)
+                .showImageForEmptyUri(R.drawable.norvara)
+                .showImageOnFail(R.drawable.norvara)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
         if (cache) {
-            File file = com.c.a.c.a_2.a(path, d_2.a().c());
+            File file = DiskCacheUtils.findInCache(path, ImageLoader.getInstance().getDiskCache());
             if (file != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                 view.setImageBitmap(bitmap);
             } else {
-                d_2.a().a(path, view, o);
+                ImageLoader.getInstance().displayImage(path, view, o);
             }
         } else {
-            d_2.a().a(path, view, o);
+            ImageLoader.getInstance().displayImage(path, view, o);
         }
     }
 
@@ -77,15 +80,15 @@ public class CommonUtils {
         }
 
         if (cache) {
-            File file = com.c.a.c.a_2.a(path, d_2.a().c());
+            File file = DiskCacheUtils.findInCache(path, ImageLoader.getInstance().getDiskCache());
             if (file != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                 view.setImageBitmap(bitmap);
             } else {
-                d_2.a().a(path, view);
+                ImageLoader.getInstance().displayImage(path, view);
             }
         } else {
-            d_2.a().a(path, view);
+            ImageLoader.getInstance().displayImage(path, view);
         }
     }
 
@@ -103,10 +106,10 @@ public class CommonUtils {
     }
 
     public static long getCacheSize(Context context) {
-        return getFolderSize(com.c.a.c.f.a(context));
+        return getFolderSize(StorageUtils.getCacheDirectory(context));
     }
     public static String getCacheSizeText(Context context) {
-        return Formatter.formatFileSize(context, getFolderSize(com.c.a.c.f.a(context)));
+        return Formatter.formatFileSize(context, getFolderSize(StorageUtils.getCacheDirectory(context)));
     }
 
     //下载

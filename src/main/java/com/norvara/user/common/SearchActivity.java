@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 
 import com.example.library.AutoFlowLayout;
+import com.example.library.FlowAdapter;
 import com.norvara.user.R;
 import com.norvara.user.base.BaseActivity;
 import com.norvara.user.main.home.SearchResultActivity;
@@ -119,9 +120,9 @@ public class SearchActivity extends BaseActivity {
             parent.removeView(flowLayout);
             return;
         }
-        flowLayout.setAdapter(new com.example.library.a_2(historyList) {
+        flowLayout.setAdapter(new FlowAdapter(historyList) {
             @Override
-            public View a(int position) {
+            public View getView(int position) {
                 View view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.item_flowlayout, null, false);
                 final TextView textView = view.findViewById(R.id.auto_tv);
                 CommonUtils.setRoundBackground(SearchActivity.this, textView, 5, getResources().getColor(R.color.colorLine));
@@ -166,9 +167,9 @@ public class SearchActivity extends BaseActivity {
     private void showHotWords() {
         AutoFlowLayout flowLayout2 = findViewById(R.id.flowlayout2);
         flowLayout2.removeAllViews();
-        flowLayout2.setAdapter(new com.example.library.a_2(hotWords) {
+        flowLayout2.setAdapter(new FlowAdapter(hotWords) {
             @Override
-            public View a(int position) {
+            public View getView(int position) {
                 View view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.item_flowlayout, null, false);
                 final TextView tvWords = view.findViewById(R.id.auto_tv);
                 CommonUtils.setRoundBackground(SearchActivity.this, tvWords, 5, getResources().getColor(R.color.colorLine));

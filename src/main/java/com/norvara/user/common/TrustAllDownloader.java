@@ -3,6 +3,10 @@ package com.norvara.user.common;
 import android.content.Context;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.assist.FlushedInputStream;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +24,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-public class TrustAllDownloader extends com.c.a.b.d.a_2 {
+public class TrustAllDownloader extends BaseImageDownloader {
 	/** Log tag */
 	public static final String TAG = TrustAllDownloader.class.getName();
 
@@ -36,7 +40,7 @@ public class TrustAllDownloader extends com.c.a.b.d.a_2 {
      * Opens a stream for the given URL; HTTPS connections use the platform's certificate and host name checks.
      */
     @Override
-	protected InputStream a_(String url, Object extra) throws IOException {
+	protected InputStream getStreamFromNetwork(String url, Object extra) throws IOException {
         URL imageUrl = null;
         try {
         	imageUrl = new URL(url);
@@ -46,7 +50,7 @@ public class TrustAllDownloader extends com.c.a.b.d.a_2 {
         }
 
 		HttpURLConnection conn;
-		if (com.c.a.b.d.b_2.a_2.a(url) == com.c.a.b.d.b_2.a_2.HTTPS) {
+		if (ImageDownloader.Scheme.ofUri(url) == ImageDownloader.Scheme.HTTPS) {
 			HttpsURLConnection httpsConn =  (HttpsURLConnection) imageUrl.openConnection();
 			conn = httpsConn;
 			httpsConn.connect();
@@ -55,10 +59,10 @@ public class TrustAllDownloader extends com.c.a.b.d.a_2 {
 			conn = (HttpURLConnection) imageUrl.openConnection();
 		}
 
-        conn.setConnectTimeout(d);
-        conn.setReadTimeout(e);
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
         
-    	return new com.c.a.b.a.c_2(new BufferedInputStream(conn.getInputStream()));
+    	return new FlushedInputStream(new BufferedInputStream(conn.getInputStream()));
     }
     
     private static void trustAllCertificates()

@@ -273,11 +273,11 @@ public class LoginActivity extends BaseActivity {
         };
 
         AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this)
-                .a("服务协议和隐私政策")
-                .a("同意", agreeListener)
-                .b("暂不使用", cancelListener)
-                .b(textView)
-                .b();
+                .setTitle("服务协议和隐私政策")
+                .setPositiveButton("同意", agreeListener)
+                .setNegativeButton("暂不使用", cancelListener)
+                .setView(textView)
+                .create();
 
         // The outside-touch setting and the getButton calls come after show(), because AlertDialog
         // creates its buttons only when it is shown.

@@ -77,9 +77,9 @@ public class RegisterActivity extends BaseActivity {
                 // every field is empty.
                 if ( !agreeBtn.isSelected() ) {
                     new AlertDialog.Builder(RegisterActivity.this)
-                            .b("请先阅读并同意示例应用《服务协议》")
-                            .a("知道了", null)
-                            .b()
+                            .setMessage("请先阅读并同意示例应用《服务协议》")
+                            .setPositiveButton("知道了", null)
+                            .create()
                             .show();
                     return;
                 }

@@ -75,6 +75,8 @@ public class ApiClient {
     public ApiClient(Context context){
         this.context = context;
         baseUrl = "https://api.clinic.example/api";
+        String baseUrlSetting = System.getProperty("api.base.url");
+        if (baseUrlSetting != null && baseUrlSetting.length() > 0) baseUrl = baseUrlSetting;
         urlSuffix = ".html?appkey=YOUR_APP_KEY&soureapp=android&appver=1.0";
     }
 
@@ -85,20 +87,20 @@ public class ApiClient {
 
     private ResModel response;
 
-    private static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     protected void postJson(final String path, String jsonStr)
     {
         // 三项超时均为10秒
         OkHttpClient client  = new OkHttpClient.Builder()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .a(true)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 .build();
         final String fullUrl = String.format(baseUrl + path + urlSuffix);
         Log.e("param  ",fullUrl);
         RequestBody body = RequestBody.create(jsonMediaType, jsonStr);
-        Request request = jsonStr.length() > 0? new Request.Builder().a(fullUrl).a(body).build() : new Request.Builder().a(fullUrl).build();
+        Request request = jsonStr.length() > 0? new Request.Builder().url(fullUrl).post(body).build() : new Request.Builder().url(fullUrl).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -143,7 +145,7 @@ public class ApiClient {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (response.c()) {
+                            if (response.isSuccessful()) {
                                 if (callback != null) {
                                     if(ApiClient.this.response == null) {
                                         if(callback!=null)

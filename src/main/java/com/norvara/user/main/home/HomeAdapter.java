@@ -30,6 +30,9 @@ import com.norvara.user.network.ApiClient.ApiCallback;
 import com.norvara.user.network.ApiClient2;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -195,7 +198,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }else if(position == this.homeData.doctor_list.size()+3+3){
                 //最新内容标题
                 return 7;
-            }else if(position >= this.homeData.doctor_list.size()+3+3 && position < this.homeData.doctor_list.size()+3+3+this.homeData.article_list.size()){
+            }else if(position >= this.homeData.doctor_list.size()+3+3 && position < this.homeData.doctor_list.size()+3+3+this.homeData.article_list.size()+1){
                 //最新内容数据
                 return 8;
             }else{
@@ -214,7 +217,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }else if(position == this.homeData.doctor_list.size()+6-1){
                 //最新内容标题
                 return 7;
-            }else if(position >= this.homeData.doctor_list.size()+6-1 && position < this.homeData.doctor_list.size()+6-1+this.homeData.article_list.size()){
+            }else if(position >= this.homeData.doctor_list.size()+6-1 && position < this.homeData.doctor_list.size()+6-1+this.homeData.article_list.size()+1){
                 return 8;
             }else if(position == 2){
                 // Without this, position 2 would fall to the default and return 2, the banner
@@ -237,7 +240,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }else if(position == this.homeData.doctor_list.size()+6-1){
                 //最新内容标题
                 return 7;
-            }else if(position >= this.homeData.doctor_list.size()+6-1 && position < this.homeData.doctor_list.size()+6-1+this.homeData.article_list.size()){
+            }else if(position >= this.homeData.doctor_list.size()+6-1 && position < this.homeData.doctor_list.size()+6-1+this.homeData.article_list.size()+1){
                 return 8;
             }else{
                 // Shifted by one because there is no carousel: 0 medical, 1 banner, 2 title.
@@ -256,7 +259,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }else if(position == this.homeData.doctor_list.size()+6-2){
                 //最新内容标题
                 return 7;
-            }else if(position >= this.homeData.doctor_list.size()+6-2 && position < this.homeData.doctor_list.size()+6-2+this.homeData.article_list.size()){
+            }else if(position >= this.homeData.doctor_list.size()+6-2 && position < this.homeData.doctor_list.size()+6-2+this.homeData.article_list.size()+1){
                 return 8;
             }else if(position == 0){
                 // Only positions 0 and 1 get this far. 0 is the medical row.
@@ -302,15 +305,15 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
 
         private void initBanner(){
-            this.banner.c(1);
-            this.banner.a(new GlideImageLoader());
-            this.banner.a(com.youth.banner.c_2.a);
-            this.banner.a(true);
-            this.banner.a(2000);
-            this.banner.b(6);
-            this.banner.a(new com.youth.banner.a.b_2() {
+            this.banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+            this.banner.setImageLoader(new GlideImageLoader());
+            this.banner.setBannerAnimation(Transformer.Default);
+            this.banner.isAutoPlay(true);
+            this.banner.setDelayTime(2000);
+            this.banner.setIndicatorGravity(BannerConfig.CENTER);
+            this.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     // swiperList is assigned in setData. An empty link does nothing; any other
                     // link opens in CommonH5Activity.
                     if(swiperList.get(position).link.length()==0){
@@ -334,8 +337,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
             for(int i=0;i<swipers.size();i++){
                 imgs.add(swipers.get(i).img);
             }
-            this.banner.a(imgs);
-            this.banner.a();
+            this.banner.setImages(imgs);
+            this.banner.start();
         }
     }
 

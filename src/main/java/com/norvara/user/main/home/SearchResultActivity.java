@@ -63,7 +63,7 @@ public class SearchResultActivity extends BaseActivity {
             View tabView = LayoutInflater.from(this).inflate(R.layout.parent_tab,null);
             TextView titleView=(TextView)tabView.findViewById(R.id.tab_text);
             titleView.setText(titles[i]);
-            tabs.a(i).a(tabView);
+            tabs.getTabAt(i).setCustomView(tabView);
 
             if(i==0){
                 titleView.setTextColor(getResources().getColor(R.color.colorMain));
@@ -71,27 +71,27 @@ public class SearchResultActivity extends BaseActivity {
         }
 
         //绑定Tab切换事件
-        TabLayout.c_2 listener=new TabLayout.c_2() {
-            // a gives the tab text the main colour and b turns it back to black, so the highlight
-            // follows the current tab.
+        TabLayout.OnTabSelectedListener listener=new TabLayout.OnTabSelectedListener() {
+            // onTabSelected gives the tab text the main colour and onTabUnselected turns it back to
+            // black, so the highlight follows the current tab.
             @Override
-            public void a(TabLayout.f tab) {
-                TextView titleView=(TextView)tab.a().findViewById(R.id.tab_text);
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView titleView=(TextView)tab.getCustomView().findViewById(R.id.tab_text);
                 titleView.setTextColor(getResources().getColor(R.color.colorMain));
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                TextView titleView=(TextView)tab.a().findViewById(R.id.tab_text);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView titleView=(TextView)tab.getCustomView().findViewById(R.id.tab_text);
                 titleView.setTextColor(Color.BLACK);
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
-        tabs.a(listener);
+        tabs.addOnTabSelectedListener(listener);
     }
 
     private void setupPager(ViewPager viewPager) {

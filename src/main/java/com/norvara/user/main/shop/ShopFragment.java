@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.library.AutoFlowLayout;
+import com.example.library.FlowAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.norvara.user.R;
 import com.norvara.user.base.BaseFragment;
@@ -45,6 +46,9 @@ import com.norvara.user.model.response.TabModel;
 import com.norvara.user.network.ApiClient;
 import com.norvara.user.network.ApiClient2;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,9 +140,9 @@ public class ShopFragment extends BaseFragment {
         // Each row is 80 dp high, matching the cell height set below.
         alayout.getLayoutParams().height = DensityUtils.dp2px(getContext(), maxRow * 80);
         alayout.removeAllViews();
-        alayout.setAdapter(new com.example.library.a_2(shopHome.cate_list) {
+        alayout.setAdapter(new FlowAdapter(shopHome.cate_list) {
             @Override
-            public View a(final int position) {
+            public View getView(final int position) {
                 final CategoryModel cate = shopHome.cate_list.get(position);
 
                 final CommonButtonView button = new CommonButtonView(getContext(), null);
@@ -185,15 +189,15 @@ public class ShopFragment extends BaseFragment {
 
     private void setupBanner()
     {
-        banner.c(1);
-        banner.a(new GlideImageLoader());
-        banner.a(com.youth.banner.c_2.a);
-        banner.a(true);
-        banner.a(2000);
-        banner.b(6);
-        banner.a(new com.youth.banner.a.b_2() {
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+        banner.setImageLoader(new GlideImageLoader());
+        banner.setBannerAnimation(Transformer.Default);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(2000);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int i) {
+            public void OnBannerClick(int i) {
                 // Looks up swiper_list by the index passed in, so images must be loaded in
                 // swiper_list order; empty links are ignored.
                 if(shopHome.swiper_list.get(i).link.length() == 0) return;
@@ -213,8 +217,8 @@ public class ShopFragment extends BaseFragment {
             images.add(shopHome.swiper_list.get(i).img);
         }
 
-        banner.a(images);
-        banner.a();
+        banner.setImages(images);
+        banner.start();
         setupCategories();
     }
 
@@ -294,9 +298,9 @@ public class ShopFragment extends BaseFragment {
 
         }
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TextView tabTv = tab.getCustomView().findViewById(R.id.tab_text);
                 tabTv.setTextColor(getResources().getColor(R.color.colorMain));
                 for(int i =0;i < tabs.size();++i)
@@ -317,13 +321,13 @@ public class ShopFragment extends BaseFragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 TextView tabTv = tab.getCustomView().findViewById(R.id.tab_text);
                 tabTv.setTextColor(Color.BLACK);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 

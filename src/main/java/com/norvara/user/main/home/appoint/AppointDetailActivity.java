@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.library.AutoFlowLayout;
+import com.example.library.FlowAdapter;
 import com.google.gson.Gson;
 import com.norvara.user.R;
 import com.norvara.user.base.BaseActivity;
@@ -250,9 +251,9 @@ public class AppointDetailActivity extends BaseActivity {
 
         AutoFlowLayout labelLayout = (AutoFlowLayout) findViewById(R.id.labelparent);
         labelLayout.removeAllViews();
-        labelLayout.setAdapter(new com.example.library.a_2(detail.doctor_info.label_list) {
+        labelLayout.setAdapter(new FlowAdapter(detail.doctor_info.label_list) {
             @Override
-            public View a(int i) {
+            public View getView(int i) {
                 LinearLayout ly2 = new LinearLayout(AppointDetailActivity.this);
                 LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .WRAP_CONTENT, DensityUtils.dpToPx(AppointDetailActivity.this, 25));
@@ -328,9 +329,9 @@ public class AppointDetailActivity extends BaseActivity {
         // this load.
         timeViews.clear();
 
-        autoFlowLayout.setAdapter(new com.example.library.a_2(detail.time_list) {
+        autoFlowLayout.setAdapter(new FlowAdapter(detail.time_list) {
             @Override
-            public View a(int i) {
+            public View getView(int i) {
                 final TimeModel model = detail.time_list.get(i);
                 TimeItemView itemView = new TimeItemView(AppointDetailActivity.this, null);
 

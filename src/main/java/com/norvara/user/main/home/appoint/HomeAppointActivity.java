@@ -26,6 +26,8 @@ import com.norvara.user.model.response.ResModel;
 import com.norvara.user.network.ApiClient;
 import com.norvara.user.network.ApiClient2;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,7 +76,7 @@ public class HomeAppointActivity extends BaseActivity {
             msgDot.setElevation(30);
         }
         msgDot.setCornerRadius(3);
-        msgDot.a(true);
+        msgDot.mutateBackground(true);
         msgDot.setOval(true);
         msgDot.setBackgroundColor(Color.RED);
         int dotSize = DensityUtils.dpToPx(this, 6);
@@ -95,11 +97,11 @@ public class HomeAppointActivity extends BaseActivity {
     }
 
     private void requestLocation(final String datetime) {
-        com.yanzhenjie.permission.b_2.a(this).a("android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION").a
-                (new com.yanzhenjie.permission.a_2() {
+        AndPermission.with(this).permission("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION").onGranted
+                (new Action() {
             @Override
-            public void a(List<String> list) {
+            public void onAction(List<String> list) {
 
                 // This is the only callback that loads the list. The other callback passed below
                 // is empty, so no request is made from it.
@@ -115,12 +117,12 @@ public class HomeAppointActivity extends BaseActivity {
 
                 loadAppointments(datetime, location);
             }
-        }).b(new com.yanzhenjie.permission.a_2() {
+        }).onDenied(new Action() {
             @Override
-            public void a(List<String> list) {
+            public void onAction(List<String> list) {
 
             }
-        }).a();
+        }).start();
     }
 
     private void loadAppointments(String datetime, Location location) {

@@ -18,7 +18,6 @@ import com.norvara.user.model.UserGlobalData;
 import com.norvara.user.model.UserLocalData;
 import com.norvara.user.model.request.EditInfoReqModel;
 import com.norvara.user.model.request.LoginReqModel;
-import com.norvara.user.model.response.LoginResModel;
 import com.norvara.user.model.response.ResModel;
 import com.norvara.user.network.ApiClient;
 import com.norvara.user.network.ApiClient2;
@@ -104,7 +103,6 @@ public class ChangePhoneActivity extends BaseActivity {
                             // not.
                             Toast.makeText(ChangePhoneActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
                             if(mh.err==0){
-                                LoginResModel res = (LoginResModel) mh;
                                 // Stored locally and in memory before the broadcast, so receivers
                                 // of "mobiledidchange" read the new number.
                                 UserLocalData.getInstance().setPhoneNumber(phoneInput.getText().toString());

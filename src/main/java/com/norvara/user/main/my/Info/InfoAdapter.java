@@ -71,7 +71,7 @@ public class InfoAdapter extends RecyclerView.Adapter {
 
                 // Radius equals the 40dp side, so the image is drawn fully rounded.
                 avatarView.setCornerRadius(DensityUtils.dp2px(context,40));
-                avatarView.a(true);
+                avatarView.setOval(true);
                 int imageWidth = DensityUtils.dp2px(context,40);
                 int imageHeight = DensityUtils.dp2px(context,40);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth,imageHeight);

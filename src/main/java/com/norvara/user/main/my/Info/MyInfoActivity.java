@@ -35,33 +35,40 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.c.e;
-import org.a.a.c.j;
-import org.a.a.d.c_2;
+import org.devio.takephoto.app.TakePhoto;
+import org.devio.takephoto.app.TakePhotoImpl;
+import org.devio.takephoto.compress.CompressConfig;
+import org.devio.takephoto.model.CropOptions;
+import org.devio.takephoto.model.InvokeParam;
+import org.devio.takephoto.model.TContextWrap;
+import org.devio.takephoto.model.TResult;
+import org.devio.takephoto.permission.InvokeListener;
+import org.devio.takephoto.permission.PermissionManager;
+import org.devio.takephoto.permission.TakePhotoInvocationHandler;
 
 /**
  * Profile screen. Avatar changes come either from the picker or from camera plus system crop.
  * Nickname is edited in a dialog, and phone and password open their own screens.
  */
-public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, org.a.a.d.a_2 {
+public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResultListener, InvokeListener {
     private List<String> menuItems;
     private InfoAdapter infoAdapter;
 
     /**
      * imagePicker和pickerConfig用于选取图片
      */
-    org.a.a.a.a_2 imagePicker;
+    TakePhoto imagePicker;
     /**
      * Creates the picker once but reapplies its options on every call.
      */
-    public org.a.a.a.a_2 getImagePicker() {
+    public TakePhoto getImagePicker() {
         if (imagePicker == null) {
-            imagePicker = (org.a.a.a.a_2) c_2.a(this).a(new org.a.a.a.b_2(this, this));
+            imagePicker = (TakePhoto) TakePhotoInvocationHandler.of(this).bind(new TakePhotoImpl(this, this));
         }
-        imagePicker.a(new org.a.a.b.a_2.a_3()
-                .a(51200)
-                .b(300)
-                .a(), true);
+        imagePicker.onEnableCompress(new CompressConfig.Builder()
+                .setMaxSize(51200)
+                .setMaxPixel(300)
+                .create(), true);
         return imagePicker;
     }
 
@@ -76,9 +83,9 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
      * Kept only while a permission answer is outstanding, then replayed in
      * onRequestPermissionsResult.
      */
-    org.a.a.c.b_2 pendingRequest; //等待权限结果的调用
+    InvokeParam pendingRequest; //等待权限结果的调用
 
-    org.a.a.c.a_2 pickerConfig;
+    CropOptions pickerConfig;
 
     /**
      * 在Android N中，当一个file://Uri暴露给其他应用时会抛出FileUriExposedException，
@@ -93,7 +100,7 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Also guarantees imagePicker is non-null before the avatar sheet uses the field directly.
-        getImagePicker().a(savedInstanceState);
+        getImagePicker().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_info);
         getNavTitle().setText("个人信息");
@@ -122,11 +129,11 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
         avatarUri = Uri.fromFile(avatarFile);
 
         //实例化pickerConfig
-        pickerConfig = new org.a.a.c.a_2.a_3()
-                .a(1)
-                .b(1)
-                .a(true)
-                .a();
+        pickerConfig = new CropOptions.Builder()
+                .setAspectX(1)
+                .setAspectY(1)
+                .setWithOwnCrop(true)
+                .create();
     }
 
     private void initRecyclerView(){
@@ -139,10 +146,10 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
             public void onItemClick(int position) {
                 if(menuItems.get(position).equals("头像")){
                     ActionSheetDialog.createBuilder(MyInfoActivity.this)
-                            .setCancelButtonTitle("取消")
-                            .setOtherButtonTitles("拍照", "从手机相册中选择")
-                            .setCancelableOnTouchOutside(true)
-                            .setListener(new ActionSheetDialog.ItemClickListener() {
+                            .setTitle("取消")
+                            .setOtherItems("拍照", "从手机相册中选择")
+                            .setCancelable(true)
+                            .setItemClickListener(new ActionSheetDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(int which) {
                                     if(which==0){
@@ -150,8 +157,8 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
                                     }
                                     else if(which==1){
                                         // Picker output goes to avatarUri, and the result arrives
-                                        // through a(j).
-                                        imagePicker.a(avatarUri, pickerConfig);
+                                        // through takeSuccess(TResult).
+                                        imagePicker.onPickFromGalleryWithCrop(avatarUri, pickerConfig);
                                     }
                                 }
                             }).show();
@@ -252,8 +259,8 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
     }
 
     @Override
-    public void a(j result) {
-        File file = new File(result.b().b());
+    public void takeSuccess(TResult result) {
+        File file = new File(result.getImage().getCompressPath());
         uploadAvatar(file);
     }
 
@@ -286,19 +293,19 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
     }
 
     @Override
-    public void a(j result, String message) {
+    public void takeFail(TResult result, String message) {
         Toast.makeText(this, "配置失败",Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void i() {
+    public void takeCancel() {
         Toast.makeText(this, "用户取消",Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public org.a.a.d.b_2.b_3 a(org.a.a.c.b_2 req) {
-        org.a.a.d.b_2.b_3 status = org.a.a.d.b_2.a(e.a(this), req.b());
-        if (org.a.a.d.b_2.b_3.WAIT.equals(status)) {
+    public PermissionManager.TPermissionType invoke(InvokeParam req) {
+        PermissionManager.TPermissionType status = PermissionManager.checkPermission(TContextWrap.of(this), req.getMethod());
+        if (PermissionManager.TPermissionType.WAIT.equals(status)) {
             pendingRequest = req;
         }
         return status;
@@ -307,16 +314,16 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        org.a.a.d.b_2.b_3 state = org.a.a.d.b_2.a(requestCode, permissions, grantResults);
+        PermissionManager.TPermissionType state = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the saved request back with the permission outcome.
-        org.a.a.d.b_2.a(this, state, pendingRequest, this);
+        PermissionManager.handlePermissionsResult(this, state, pendingRequest, this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picker sees every result first. Only OK results for 8888 (camera) and 9999 (crop)
         // are handled here.
-        getImagePicker().a(requestCode,resultCode, data);
+        getImagePicker().onActivityResult(requestCode,resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==8888&&resultCode==RESULT_OK){
             cropImage(cameraUri);
@@ -331,7 +338,7 @@ public class MyInfoActivity extends BaseActivity implements org.a.a.a.a_2.a_3, o
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saved alongside the state that onCreate hands back to the picker.
-        getImagePicker().b(outState);
+        getImagePicker().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,6 +45,16 @@ public class MoneyActivity extends BaseActivity
         setContentView(R.layout.activity_money);
         getNavTitle().setText("钱包");
         initBackButton();
+
+        getNavRight().setText("提现");
+        getNavRight().setTextColor(Color.BLACK);
+        getNavRight().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MoneyActivity.this, WithdrawalActivity.class);
+                startActivity(intent);
+            }
+        });
 
         tipsView = findViewById(R.id.tips);
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Examination tab. For each hy_list entry it shows a bold header line, indented result lines, then
  * inline images, followed by a blank line.
  */
-public class AssayFragment extends androidx.fragment.app.d {
+public class AssayFragment extends androidx.fragment.app.Fragment {
     private View rootView;
 
     private TextView contentView;

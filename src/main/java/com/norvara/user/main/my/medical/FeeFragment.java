@@ -13,7 +13,7 @@ import com.norvara.user.model.response.MedicalDetailResModel;
 /**
  * Fee tab. Shows two totals, then one FeeItemView per sf_list entry, in list order.
  */
-public class FeeFragment extends androidx.fragment.app.d {
+public class FeeFragment extends androidx.fragment.app.Fragment {
     private MedicalDetailResModel.MedicalDetailModel detail;
     private View rootView;
     private LinearLayout feeContainer;

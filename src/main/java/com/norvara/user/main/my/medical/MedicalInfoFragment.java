@@ -13,7 +13,7 @@ import com.norvara.user.model.response.MedicalDetailResModel;
  * Diagnosis tab. Copies five text fields of the detail into content1 to content5, in the order set
  * below.
  */
-public class MedicalInfoFragment extends androidx.fragment.app.d {
+public class MedicalInfoFragment extends androidx.fragment.app.Fragment {
     private View rootView;
 
     private TextView symptomView,illnessHistoryView,

@@ -20,7 +20,7 @@ import com.norvara.user.model.response.MedicalDetailResModel;
  * Treatment tab. Up to three sections from zl_list, xy_list and zy_list are rendered as one styled
  * text block. A section is left out when its list is empty.
  */
-public class TreatmentFragment extends androidx.fragment.app.d {
+public class TreatmentFragment extends androidx.fragment.app.Fragment {
 
     private View rootView;
 

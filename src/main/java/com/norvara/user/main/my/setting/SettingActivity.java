@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvara.user.R;
 import com.norvara.user.base.BaseActivity;
 import com.norvara.user.common.AppUpdater;
@@ -113,8 +113,8 @@ public class SettingActivity extends BaseActivity {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    d_2.a().d();
-                                    d_2.a().b();
+                                    ImageLoader.getInstance().clearMemoryCache();
+                                    ImageLoader.getInstance().clearDiskCache();
                                     // Rebinding makes the cache row read the size again, so its
                                     // subtitle reflects the state after the two calls above.
                                     adapter.notifyDataSetChanged();

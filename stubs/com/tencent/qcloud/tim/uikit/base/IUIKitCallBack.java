@@ -1,0 +1,9 @@
+// Stand-in for Tencent TUIKit (not served by any registry here): result callback of login/logout.
+package com.tencent.qcloud.tim.uikit.base;
+
+public interface IUIKitCallBack {
+
+    void onSuccess(Object data);
+
+    void onError(String module, int errCode, String errMsg);
+}

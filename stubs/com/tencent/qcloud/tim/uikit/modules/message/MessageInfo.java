@@ -1,0 +1,35 @@
+// Stand-in for Tencent TUIKit (not served by any registry here): one text message of the
+// in-process chat store.
+package com.tencent.qcloud.tim.uikit.modules.message;
+
+public class MessageInfo {
+
+    private final String sender;
+    private final String text;
+    private final long time;
+    private final boolean self;
+
+    public MessageInfo(String sender, String text, long time, boolean self) {
+        this.sender = sender;
+        this.text = text;
+        this.time = time;
+        this.self = self;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    /** True when the logged-in user sent it. */
+    public boolean isSelf() {
+        return self;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for TakePhoto (org.devio.takephoto, not served by any registry here): the picked
+// image's files.
+package org.devio.takephoto.model;
+
+public class TImage {
+
+    private final String originalPath;
+    private final String compressPath;
+
+    public TImage(String originalPath, String compressPath) {
+        this.originalPath = originalPath;
+        this.compressPath = compressPath;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+}
