@@ -4,10 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.norvara.user.common.TrustAllDownloader;
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
  * The app's Application. Keeps the application context for UserLocalData and sets up Universal
@@ -32,11 +30,6 @@ public class MyApplication extends Application {
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new TrustAllDownloader(this))
-                .threadPriority(Thread.NORM_PRIORITY - 2)
-                .denyCacheImageMultipleSizesInMemory()
-                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-                .diskCacheSize(50 * 1024 * 1024)
-                .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
 
         ImageLoader imageLoader = ImageLoader.getInstance();
