@@ -1,7 +1,6 @@
 package com.norvara.user.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +41,8 @@ public class LoginActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.edit_phone)).setText("13800000000");
         ((EditText) activity.findViewById(R.id.edit_pwd)).setText("123456");
         activity.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || UserLocalData.getInstance().getAppToken() != null);
-        assertNotNull(UserLocalData.getInstance().getAppToken());
+        waitFor(() -> UserLocalData.getInstance().getAppToken() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000000", UserLocalData.getInstance().getPhoneNumber());
     }
 
