@@ -716,7 +716,7 @@ final class Store {
                 if (a.status != 1) throw new ApiError(1, "该预约已取消");
                 a.status = 3;
                 takenSlots.remove(a.doctorId + "|" + a.date + "|" + a.time);
-                return null;
+                return new Reply("预约已取消", null);
             }
         }
         throw new ApiError(1, "预约不存在");
@@ -832,9 +832,10 @@ final class Store {
         addLog(u.id, "jf", "消费赠送", "30", "门诊消费赠送积分", m1 + " 10:20:00", true);
         addLog(u.id, "jf", "活动奖励", "10", "完善资料奖励", m1 + " 11:00:00", true);
 
-        rechargePresets.add(new String[]{"1", "100.00", "0.00", "0"});
+        // The default comes first: RechargeActivity, while building the list, deselects by an index it has not added yet.
+        rechargePresets.add(new String[]{"1", "100.00", "0.00", "1"});
         rechargePresets.add(new String[]{"2", "200.00", "10.00", "0"});
-        rechargePresets.add(new String[]{"3", "500.00", "50.00", "1"});
+        rechargePresets.add(new String[]{"3", "500.00", "50.00", "0"});
         rechargePresets.add(new String[]{"4", "1000.00", "120.00", "0"});
         Order o1 = addOrder(u.id, "recharge", "200.00", "10.00");
         o1.time = l15 + " 14:00:00"; o1.status = "paid"; o1.sn = "CZ" + o1.time.replaceAll("\\D", "") + "01";
