@@ -63,7 +63,7 @@ public class WXEntryActivityTest extends AppTestBase {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
         ((EditText) bind.findViewById(R.id.edit_phone)).setText("13900000009");
         bind.findViewById(R.id.btn_getcode).performClick();
-        waitFor(() -> server.lastSmsCode("13900000009") != null);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())); // the loading overlay is gone
         ((EditText) bind.findViewById(R.id.edit_code)).setText(server.lastSmsCode("13900000009"));
         ((EditText) bind.findViewById(R.id.edit_pwd)).setText("wx1234");
         bind.findViewById(R.id.btn_ok).performClick();
