@@ -163,14 +163,14 @@ public class Banner extends FrameLayout {
         return viewPager;
     }
 
-    public void startAutoPlay() {
+    private void startAutoPlay() {
         if (autoPlay && !playing && pages.size() > 1 && isAttachedToWindow()) {
             playing = true;
             handler.postDelayed(autoTask, delayTime);
         }
     }
 
-    public void stopAutoPlay() {
+    private void stopAutoPlay() {
         playing = false;
         handler.removeCallbacks(autoTask);
     }

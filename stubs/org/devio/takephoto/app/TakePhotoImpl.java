@@ -90,7 +90,7 @@ public class TakePhotoImpl implements TakePhoto {
         try {
             File file = cropAndSave(data.getData());
             String path = file.getAbsolutePath();
-            listener.takeSuccess(TResult.of(new TImage(path, path)));
+            listener.takeSuccess(TResult.of(new TImage(path)));
         } catch (Exception | OutOfMemoryError e) {
             listener.takeFail(TResult.of(null), "图片处理失败：" + e.getMessage());
         }

@@ -1,5 +1,5 @@
 // Stand-in for TakePhoto (org.devio.takephoto, not served by any registry here): the crop's
-// aspect ratio. The stand-in always crops itself (centred), whatever withOwnCrop says.
+// aspect ratio.
 package org.devio.takephoto.model;
 
 import java.io.Serializable;
@@ -8,7 +8,6 @@ public class CropOptions implements Serializable {
 
     private int aspectX = 1;
     private int aspectY = 1;
-    private boolean withOwnCrop;
 
     public int getAspectX() {
         return aspectX;
@@ -16,10 +15,6 @@ public class CropOptions implements Serializable {
 
     public int getAspectY() {
         return aspectY;
-    }
-
-    public boolean isWithOwnCrop() {
-        return withOwnCrop;
     }
 
     public static class Builder {
@@ -36,8 +31,8 @@ public class CropOptions implements Serializable {
             return this;
         }
 
+        // The stand-in always crops itself (centred).
         public Builder setWithOwnCrop(boolean withOwnCrop) {
-            options.withOwnCrop = withOwnCrop;
             return this;
         }
 

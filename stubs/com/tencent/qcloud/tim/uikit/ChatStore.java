@@ -65,8 +65,7 @@ public final class ChatStore {
                 c.title = conversationId;
             }
             c.seq = ++seq;
-            String sender = self ? TUIKit.userKey() : conversationId;
-            c.messages.add(new MessageInfo(sender, text, System.currentTimeMillis(), self));
+            c.messages.add(new MessageInfo(text, System.currentTimeMillis(), self));
         }
         notifyChanged();
     }
@@ -85,12 +84,6 @@ public final class ChatStore {
             result.add(toInfo(c));
         }
         return result;
-    }
-
-    /** The conversation with this id, or null. */
-    public synchronized ConversationInfo getConversation(String conversationId) {
-        Conversation c = conversations().get(conversationId);
-        return c == null ? null : toInfo(c);
     }
 
     /** Messages of a conversation, oldest first (empty when there is none). */

@@ -73,10 +73,6 @@ public class ChatLayout extends LinearLayout {
         refresh();
     }
 
-    public ChatInfo getChatInfo() {
-        return chatInfo;
-    }
-
     public InputLayout getInputLayout() {
         return inputLayout;
     }

@@ -4,20 +4,14 @@ package com.tencent.qcloud.tim.uikit.modules.message;
 
 public class MessageInfo {
 
-    private final String sender;
     private final String text;
     private final long time;
     private final boolean self;
 
-    public MessageInfo(String sender, String text, long time, boolean self) {
-        this.sender = sender;
+    public MessageInfo(String text, long time, boolean self) {
         this.text = text;
         this.time = time;
         this.self = self;
-    }
-
-    public String getSender() {
-        return sender;
     }
 
     public String getText() {
