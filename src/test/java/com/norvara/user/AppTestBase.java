@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norvara.user.model.UserLocalData;
 import com.norvara.user.model.request.LoginReqModel;
 import com.norvara.user.model.response.ResModel;
@@ -95,6 +97,22 @@ public abstract class AppTestBase {
             }
         }
         return out;
+    }
+
+    /** Lays out the rcView list under root and taps its row that shows the label. */
+    public static void clickRow(View root, String label) {
+        RecyclerView rv = root.findViewById(R.id.rcView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (texts(rv.getChildAt(i)).contains(label)) {
+                rv.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     public static String screen(Activity activity) {

@@ -56,18 +56,9 @@ public class MyFragmentTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static Intent clickRow(View tab, String label) {
-        RecyclerView rv = tab.findViewById(R.id.rcView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (texts(rv.getChildAt(i)).contains(label)) {
-                rv.getChildAt(i).performClick();
-                return next();
-            }
-        }
-        throw new AssertionError("no row " + label);
+    private static Intent rowOpens(View tab, String label) {
+        clickRow(tab, label);
+        return next();
     }
 
     @Test
@@ -96,13 +87,13 @@ public class MyFragmentTest extends AppTestBase {
         tab.findViewById(R.id.bagbtn).performClick();
         assertEquals(MoneyActivity.class.getName(), next().getComponent().getClassName());
 
-        Intent menu = clickRow(tab, "健康档案");
+        Intent menu = rowOpens(tab, "健康档案");
         assertEquals(CommonH5Activity.class.getName(), menu.getComponent().getClassName());
         assertTrue(menu.getStringExtra("url").endsWith("/h5/menu/record"));
-        assertEquals(MedicalListActivity.class.getName(), clickRow(tab, "就诊记录").getComponent().getClassName());
-        assertEquals(AppointListActivity.class.getName(), clickRow(tab, "预约记录").getComponent().getClassName());
-        assertEquals(SettingActivity.class.getName(), clickRow(tab, "设置").getComponent().getClassName());
-        assertEquals(MyInfoActivity.class.getName(), clickRow(tab, "乐乐妈妈").getComponent().getClassName());
+        assertEquals(MedicalListActivity.class.getName(), rowOpens(tab, "就诊记录").getComponent().getClassName());
+        assertEquals(AppointListActivity.class.getName(), rowOpens(tab, "预约记录").getComponent().getClassName());
+        assertEquals(SettingActivity.class.getName(), rowOpens(tab, "设置").getComponent().getClassName());
+        assertEquals(MyInfoActivity.class.getName(), rowOpens(tab, "乐乐妈妈").getComponent().getClassName());
     }
 
     @Test

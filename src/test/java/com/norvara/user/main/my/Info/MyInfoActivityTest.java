@@ -56,21 +56,6 @@ public class MyInfoActivityTest extends AppTestBase {
         return Robolectric.buildActivity(MyInfoActivity.class).setup().get();
     }
 
-    private static void clickRow(Activity activity, String label) {
-        RecyclerView rv = activity.findViewById(R.id.rcView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (texts(rv.getChildAt(i)).contains(label)) {
-                rv.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
     /** Taps the action sheet's item with this text. */
     private static void clickSheetItem(String label) {
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -95,7 +80,7 @@ public class MyInfoActivityTest extends AppTestBase {
     @Test
     public void avatarFromAlbumIsCroppedAndUploaded() throws Exception {
         MyInfoActivity activity = open();
-        clickRow(activity, "头像");
+        clickRow(activity.getWindow().getDecorView(), "头像");
         clickSheetItem("从手机相册中选择");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -117,14 +102,14 @@ public class MyInfoActivityTest extends AppTestBase {
     @Test
     public void nicknameIsSavedAndRowsOpenPhoneAndPassword() {
         MyInfoActivity activity = open();
-        clickRow(activity, "昵称");
+        clickRow(activity.getWindow().getDecorView(), "昵称");
         answerNickname("小乐爸爸");
         waitFor(() -> texts(activity.findViewById(R.id.rcView)).contains("小乐爸爸"));
         assertEquals("小乐爸爸", serverUser().name);
 
-        clickRow(activity, "手机号");
+        clickRow(activity.getWindow().getDecorView(), "手机号");
         assertEquals(ChangePhoneActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        clickRow(activity, "登录密码");
+        clickRow(activity.getWindow().getDecorView(), "登录密码");
         assertEquals(FindPwdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -132,11 +117,11 @@ public class MyInfoActivityTest extends AppTestBase {
     public void emptyNicknameAndCancelledPickChangeNothing() {
         MyInfoActivity activity = open();
         String name = serverUser().name;
-        clickRow(activity, "昵称");
+        clickRow(activity.getWindow().getDecorView(), "昵称");
         answerNickname("");
         assertEquals("用户昵称不能为空", ShadowToast.getTextOfLatestToast());
 
-        clickRow(activity, "头像");
+        clickRow(activity.getWindow().getDecorView(), "头像");
         clickSheetItem("从手机相册中选择");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
