@@ -185,8 +185,13 @@ public class CommonH5Activity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void appPay(String json) {
-            startPay(new Gson().fromJson(json, H5PayReqModel.class));
+        public void appPay(final String json) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startPay(new Gson().fromJson(json, H5PayReqModel.class));
+                }
+            });
         }
 
         @JavascriptInterface

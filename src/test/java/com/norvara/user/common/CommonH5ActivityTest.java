@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -119,7 +120,7 @@ public class CommonH5ActivityTest extends AppTestBase {
     }
 
     @Test
-    public void payCreatesOrderAndResultLoadsSuccessOrFailPage() {
+    public void payCreatesOrderAndResultLoadsSuccessOrFailPage() throws InterruptedException {
         login();
         CommonH5Activity activity = open(page("shop"));
         bridge(activity).appPay("{\"order_sn\":\"\",\"order_type\":\"shop\",\"pay_mode\":\"wx\"}");
@@ -127,10 +128,15 @@ public class CommonH5ActivityTest extends AppTestBase {
         assertEquals("订单号不能为空", ShadowToast.getTextOfLatestToast());
 
         String ok = page("pay/ok"), fail = page("pay/fail");
-        bridge(activity).appPay("{\"order_sn\":\"H5T1\",\"order_type\":\"shop\",\"pay_mode\":\"wx\",\"success_url\":\"" + ok
-                + "\",\"fail_url\":\"" + fail + "\"}");
+        int windows = WindowManagerGlobal.getInstance().getViewRootNames().length;
+        // a WebView calls its bridge on a thread of its own
+        Thread js = new Thread(() -> bridge(activity).appPay("{\"order_sn\":\"H5T1\",\"order_type\":\"shop\",\"pay_mode\":\"wx\",\"success_url\":\"" + ok
+                + "\",\"fail_url\":\"" + fail + "\"}"));
+        js.start();
+        js.join();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("微信支付需要您先安装微信app,谢谢！", ShadowToast.getTextOfLatestToast());
+        assertEquals("the loading overlay is gone", windows, WindowManagerGlobal.getInstance().getViewRootNames().length);
 
         // WeChat answers with the extData the pay request carried: "h5 <success> <fail>".
         PayResp resp = new PayResp();
