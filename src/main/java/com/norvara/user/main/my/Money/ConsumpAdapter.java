@@ -58,10 +58,11 @@ public class ConsumpAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Empties the list without notifying. The next addItems call refreshes the view.
+     * Empties the list and redraws it, so a month without records shows no rows.
      */
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     public ConsumpAdapter(Activity act) {

@@ -52,6 +52,7 @@ public class PointsRecordAdapter extends RecyclerView.Adapter {
 
     public void clearRecords() {
         this.records.clear();
+        notifyDataSetChanged();
     }
 
     public void setDateListener(OnDateChangedListener listener) {

@@ -57,6 +57,23 @@ public class WalletTest extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Opens the month picker from the list's header and picks the month. */
+    private static void pickMonth(Activity activity, YearMonth month) {
+        activity.findViewById(R.id.datebtn).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(month.getYear(), month.getMonthValue() - 1, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A month without records: its own label, no rows of the month shown before, and the tip. */
+    private static void assertEmptyMonth(Activity activity, YearMonth month, String before) {
+        View tips = activity.findViewById(R.id.tips);
+        waitFor(() -> tips.getLayoutParams().height > 0);
+        String s = screen(activity);
+        assertTrue(s, s.contains(month.toString()) && tips.getHeight() > 0);
+        assertFalse(s, s.contains(YearMonth.now().minusMonths(1).toString()) || s.contains(before));
+    }
+
     /** The seed user has 2 coupons and no server path adds any: repeat one so the list gets a second page. */
     @SuppressWarnings("unchecked")
     private static void giveSeedUserCoupons(int n) throws Exception {
@@ -79,15 +96,18 @@ public class WalletTest extends AppTestBase {
         assertTrue(s, s.contains("-58.00") && s.contains("-42.00") && s.contains("商城购物"));
         assertFalse(s.contains("微信充值"));
 
-        wallet.findViewById(R.id.datebtn).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         YearMonth last = YearMonth.now().minusMonths(1);
-        picker.updateDate(last.getYear(), last.getMonthValue() - 1, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickMonth(wallet, last);
         waitFor(() -> screen(wallet).contains("微信充值"));
         s = screen(wallet);
         assertTrue(s, s.contains("+200.00") && s.contains(last.toString()));
         assertFalse(s.contains("门诊诊疗费"));
+
+        pickMonth(wallet, last.minusMonths(2));
+        assertEmptyMonth(wallet, last.minusMonths(2), "+200.00");
+        pickMonth(wallet, last);
+        waitFor(() -> screen(wallet).contains("微信充值"));
+        assertEquals(0, wallet.findViewById(R.id.tips).getLayoutParams().height);
     }
 
     @Test
@@ -99,6 +119,10 @@ public class WalletTest extends AppTestBase {
         String s = screen(score);
         assertTrue(s, s.contains("+30") && s.contains("完善资料奖励") && s.contains("+10") && s.contains(YearMonth.now().toString()));
         assertFalse(s.contains("每日签到"));
+
+        YearMonth empty = YearMonth.now().minusMonths(3);
+        pickMonth(score, empty);
+        assertEmptyMonth(score, empty, "门诊消费赠送积分");
     }
 
     @Test
