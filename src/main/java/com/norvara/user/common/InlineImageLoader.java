@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
  * Images inside a text (e.g. an ImageSpan). load() returns at once a placeholder drawable
  * sideLen wide; the image is fetched in the background and, once decoded, drawn in that same
  * drawable, sized sideLen wide with its own aspect ratio, and the host is laid out again.
+ * Once the host is laid out, the drawable is narrowed to the host's text width when wider.
  */
 public class InlineImageLoader {
     private static final String TAG = InlineImageLoader.class.getSimpleName();
@@ -56,6 +57,12 @@ public class InlineImageLoader {
             return drawable;
         }
 
+        host.post(new Runnable() {
+            @Override
+            public void run() {
+                fitHost(drawable);
+            }
+        });
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -68,12 +75,23 @@ public class InlineImageLoader {
                         } else {
                             drawable.setBitmap(bitmap, sideLen);
                         }
-                        refreshHost();
+                        fitHost(drawable);
                     }
                 });
             }
         });
         return drawable;
+    }
+
+    // A span wider than the text wraps onto a line of its own, and the layout leaves a line's
+    // trailing space undrawn, so an image on a space would not show at all.
+    private void fitHost(Drawable drawable) {
+        int room = host.getWidth() - host.getPaddingLeft() - host.getPaddingRight();
+        Rect bounds = drawable.getBounds();
+        if (room > 0 && bounds.width() > room) {
+            drawable.setBounds(0, 0, room, Math.max(1, bounds.height() * room / bounds.width()));
+        }
+        refreshHost();
     }
 
     // Setting the same text again makes the TextView measure its spans, so the new bounds count.

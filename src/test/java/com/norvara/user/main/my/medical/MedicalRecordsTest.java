@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.Spanned;
@@ -21,9 +24,15 @@ import com.norvara.user.common.PullLoadRecycler.PullLoadMoreRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+
+// native graphics, so that drawing the text paints pixels
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MedicalRecordsTest extends AppTestBase {
 
     private static RecyclerView list(MedicalListActivity activity) {
@@ -32,7 +41,7 @@ public class MedicalRecordsTest extends AppTestBase {
     }
 
     @Test
-    public void visitListOpensDetailWithFourTabs() {
+    public void visitListOpensDetailWithFourTabs() throws Exception {
         login();
         MedicalListActivity activity = Robolectric.buildActivity(MedicalListActivity.class).setup().get();
         RecyclerView rv = list(activity);
@@ -67,6 +76,20 @@ public class MedicalRecordsTest extends AppTestBase {
             Drawable d = ((Spanned) assay.getText()).getSpans(0, assay.length(), ImageSpan.class)[0].getDrawable();
             return d.getIntrinsicWidth() == d.getIntrinsicHeight();
         });
+        // and is drawn in the text, in the picture's own colour
+        Bitmap shot = Bitmap.createBitmap(assay.getWidth(), assay.getHeight(), Bitmap.Config.ARGB_8888);
+        assay.draw(new Canvas(shot));
+        int colour;
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/img/assay1.png").openStream()) {
+            colour = BitmapFactory.decodeStream(in).getPixel(0, 0);
+        }
+        int drawn = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                if (shot.getPixel(x, y) == colour) drawn++;
+            }
+        }
+        assertTrue("pixels of the picture: " + drawn, drawn > assay.getWidth() * assay.getWidth() / 2);
 
         tabs.getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
