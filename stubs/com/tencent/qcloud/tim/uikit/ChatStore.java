@@ -1,10 +1,16 @@
 // Stand-in for Tencent TUIKit (not served by any registry here): the in-process chat service.
 // Keeps each user's conversations and messages in memory (no network); the views of the
-// stand-in read and write here, and tests can seed or inspect it.
+// stand-in read and write here, and tests can seed or inspect it. It sends the local broadcast
+// "chatlistcountchanged" when the list view loads the conversations and whenever a conversation
+// is added or deleted.
 package com.tencent.qcloud.tim.uikit;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
@@ -32,6 +38,8 @@ public final class ChatStore {
     private final Map<String, Map<String, Conversation>> users = new HashMap<>();
     private final List<Runnable> listeners = new ArrayList<>();
     private long seq;
+    // the list view's application context, for the broadcast
+    private Context context;
 
     private ChatStore() {
     }
@@ -51,9 +59,11 @@ public final class ChatStore {
     }
 
     private void addMessage(String conversationId, String title, String text, boolean self) {
+        boolean added;
         synchronized (this) {
             Map<String, Conversation> map = conversations();
             Conversation c = map.get(conversationId);
+            added = c == null;
             if (c == null) {
                 c = new Conversation();
                 c.id = conversationId;
@@ -68,10 +78,15 @@ public final class ChatStore {
             c.messages.add(new MessageInfo(text, System.currentTimeMillis(), self));
         }
         notifyChanged();
+        if (added) {
+            countChanged();
+        }
     }
 
-    /** The logged-in user's conversations: pinned first, then the most recent first. */
-    public synchronized List<ConversationInfo> getConversations() {
+    /** The logged-in user's conversations, loaded for the list view: pinned first, then the most recent first. */
+    public synchronized List<ConversationInfo> getConversations(Context context) {
+        this.context = context.getApplicationContext();
+        countChanged();
         List<Conversation> list = new ArrayList<>(conversations().values());
         Collections.sort(list, (a, b) -> {
             if (a.top != b.top) {
@@ -110,6 +125,7 @@ public final class ChatStore {
             }
         }
         notifyChanged();
+        countChanged();
     }
 
     /** Forgets every user's conversations (for tests). */
@@ -142,6 +158,13 @@ public final class ChatStore {
         }
         for (Runnable r : copy) {
             r.run();
+        }
+    }
+
+    // Delivered after the current main-thread work, so the list's rows are counted once updated.
+    private void countChanged() {
+        if (context != null) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("chatlistcountchanged"));
         }
     }
 

@@ -46,7 +46,7 @@ public class ConversationLayout extends FrameLayout {
     }
 
     private void refresh() {
-        conversationList.setConversations(ChatStore.get().getConversations());
+        conversationList.setConversations(ChatStore.get().getConversations(getContext()));
     }
 
     @Override

@@ -84,12 +84,17 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void listOpensPinsAndDeletesConversations() {
-        ChatStore.get().receiveMessage("doctor_1", "王雅琴", "您好，请问宝宝哪里不舒服？");
-        ChatStore.get().receiveMessage("doctor_3", "赵欣然", "请描述一下症状");
         main.findViewById(R.id.btn_navright).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatListActivity.class.getName(), next.getComponent().getClassName());
         ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class, next).setup().get();
+        waitFor(() -> true);
+        assertTrue(screen(list).contains("暂无会话"));
+
+        ChatStore.get().receiveMessage("doctor_1", "王雅琴", "您好，请问宝宝哪里不舒服？");
+        ChatStore.get().receiveMessage("doctor_3", "赵欣然", "请描述一下症状");
+        waitFor(() -> true);
+        assertTrue(!screen(list).contains("暂无会话"));
         assertEquals("赵欣然", title(list, 0));
         assertTrue(screen(list).contains("您好，请问宝宝哪里不舒服？"));
 
@@ -105,6 +110,8 @@ public class ChatTest extends AppTestBase {
         menu(list, 0, "删除聊天");
         assertEquals(1, rows(list).getAdapter().getItemCount());
         assertEquals("王雅琴", title(list, 0));
-        assertEquals(1, ChatStore.get().getConversations().size());
+        assertEquals(1, ChatStore.get().getConversations(list).size());
+        menu(list, 0, "删除聊天");
+        assertTrue(screen(list).contains("暂无会话"));
     }
 }
