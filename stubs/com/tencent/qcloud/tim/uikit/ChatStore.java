@@ -1,8 +1,8 @@
 // Stand-in for Tencent TUIKit (not served by any registry here): the in-process chat service.
 // Keeps each user's conversations and messages in memory (no network); the views of the
 // stand-in read and write here, and tests can seed or inspect it. It sends the local broadcast
-// "chatlistcountchanged" when the list view loads the conversations and whenever a conversation
-// is added or deleted.
+// "chatlistcountchanged" whenever the list view loads the conversations: on opening, and after
+// every change, a conversation added or deleted among them.
 package com.tencent.qcloud.tim.uikit;
 
 import android.content.Context;
@@ -59,11 +59,9 @@ public final class ChatStore {
     }
 
     private void addMessage(String conversationId, String title, String text, boolean self) {
-        boolean added;
         synchronized (this) {
             Map<String, Conversation> map = conversations();
             Conversation c = map.get(conversationId);
-            added = c == null;
             if (c == null) {
                 c = new Conversation();
                 c.id = conversationId;
@@ -78,9 +76,6 @@ public final class ChatStore {
             c.messages.add(new MessageInfo(text, System.currentTimeMillis(), self));
         }
         notifyChanged();
-        if (added) {
-            countChanged();
-        }
     }
 
     /** The logged-in user's conversations, loaded for the list view: pinned first, then the most recent first. */
@@ -125,7 +120,6 @@ public final class ChatStore {
             }
         }
         notifyChanged();
-        countChanged();
     }
 
     /** Forgets every user's conversations (for tests). */
