@@ -106,13 +106,18 @@ public class ApiClient {
             @Override
             public void onFailure(Call call, final IOException e) {
                Log.e("error   ",fullUrl + " ====== " + e.getMessage());
-                if(callback!=null) {
-                    try {
-                        callback.onResult(null);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(callback!=null) {
+                            try {
+                                callback.onResult(null);
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
+                        }
                     }
-                }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
