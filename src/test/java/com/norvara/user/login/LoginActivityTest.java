@@ -56,4 +56,20 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(UserLocalData.getInstance().getAppToken() == null);
     }
+
+    @Test
+    public void networkFailureShowsToast() {
+        UserLocalData.getInstance().setAgreeXieyi(true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_phone)).setText("13800000000");
+        ((EditText) activity.findViewById(R.id.edit_pwd)).setText("123456");
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api"); // nothing listens there
+        try {
+            activity.findViewById(R.id.btn_login).performClick();
+        } finally {
+            System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/api");
+        }
+        waitFor(() -> "请求失败，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserLocalData.getInstance().getAppToken() == null);
+    }
 }
