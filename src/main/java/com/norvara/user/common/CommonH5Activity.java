@@ -1,10 +1,12 @@
 package com.norvara.user.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +112,16 @@ public class CommonH5Activity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 getNavRight().setVisibility(View.GONE);
+                // 只在打开的页面所属域名内跳转；其他域名的页面交给系统浏览器，不能调用hlxsapp
+                String host = Uri.parse(getIntent().getStringExtra("url")).getHost();
+                if (host != null && !host.equals(Uri.parse(url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 return false;
             }
         });

@@ -1,6 +1,7 @@
 package com.norvara.user.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,19 @@ public class CommonH5ActivityTest extends AppTestBase {
         closed.getLeftText().performClick();
         assertEquals("关闭", closed.getLeftText().getText().toString());
         assertTrue(closed.isFinishing());
+    }
+
+    @Test
+    public void outsideLinkOpensInBrowser() {
+        login();
+        CommonH5Activity activity = open(page("article/1"));
+        WebView webView = activity.findViewById(R.id.webview);
+        assertFalse(web(activity).getWebViewClient().shouldOverrideUrlLoading(webView, page("shop")));
+        String outside = "https://www.example.org/news";
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(webView, outside));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(outside, intent.getDataString());
     }
 
     @Test
