@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -76,7 +77,8 @@ public class AppUpdater {
                         return;
                     }
 
-                    savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/user";
+                    // 存到应用自己的外部目录，其他应用不能在安装前替换安装包
+                    savePath = context.getExternalFilesDir(null).getAbsolutePath() + "/user";
 
                     File file = new File(savePath);
 
@@ -116,6 +118,7 @@ public class AppUpdater {
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
 
             }
@@ -133,6 +136,11 @@ public class AppUpdater {
                 case 2:
                     progressDialog.dismiss();
                     installApk();
+                    break;
+                case 3:
+                    //下载失败
+                    progressDialog.dismiss();
+                    Toast.makeText(context, "下载失败，请稍后重试...", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

@@ -104,8 +104,23 @@ public class SettingActivityTest extends AppTestBase {
         assertTrue(progress.getProgress() > 90);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "user/1.0");
+        File apk = new File(settings.getExternalFilesDir(null), "user/1.0"); // the app's own folder, not shared storage
         assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("version 1.0"));
+    }
+
+    @Test
+    public void failedDownloadClosesProgressAndSays() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.norvara.user").versionName = "0.9";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserGlobalData.getInstance().clientModel.downurl = "http://127.0.0.1:1/download/app.apk"; // nothing listens there
+        click(row(0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !downloading.isShowing());
+        assertEquals("下载失败，请稍后重试...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
