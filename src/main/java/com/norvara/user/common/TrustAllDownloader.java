@@ -47,12 +47,16 @@ public class TrustAllDownloader extends BaseImageDownloader {
         }
         catch (MalformedURLException e) {
         	Log.e(TAG, e.getMessage(), e);
+        	throw e;
         }
 
 		HttpURLConnection conn;
 		if (ImageDownloader.Scheme.ofUri(url) == ImageDownloader.Scheme.HTTPS) {
 			HttpsURLConnection httpsConn =  (HttpsURLConnection) imageUrl.openConnection();
 			conn = httpsConn;
+			// 超时须在connect之前设置才生效
+			httpsConn.setConnectTimeout(connectTimeout);
+			httpsConn.setReadTimeout(readTimeout);
 			httpsConn.connect();
 		} 
 		else {
