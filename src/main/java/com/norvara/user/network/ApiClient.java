@@ -129,6 +129,8 @@ public class ApiClient {
                         @Override
                         public void run() {
                             Toast.makeText(context, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
+                            if(callback!=null)
+                                callback.onResult(null);
                         }
                     });
                     return;
@@ -138,6 +140,7 @@ public class ApiClient {
                     ApiClient.this.response = gson.fromJson(result, ResModel.class);
                 }catch (JsonSyntaxException e){
                     e.printStackTrace();
+                    ApiClient.this.response = null;
                 }
 
                 // err为6666时清除本地数据并返回登录页
@@ -176,6 +179,7 @@ public class ApiClient {
                                             }
                                         }catch(Exception e){
                                             e.printStackTrace();
+                                            callback.onResult(null);
                                         }
                                         //发送短信验证码
                                     }else if(path.equals("/account_api/send_smscode")){
@@ -212,6 +216,7 @@ public class ApiClient {
                                             }
                                         }catch(Exception e){
                                             e.printStackTrace();
+                                            callback.onResult(null);
                                         }
                                         //找回密码接口
                                     }else if(path.equals("/account_api/reset_password")){
@@ -830,10 +835,10 @@ public class ApiClient {
             StringBuilder b = new StringBuilder();
             for (Map.Entry<String, String> t : list) {
 
-                if (t.getKey() != null || t.getKey() != "") {
+                if (!TextUtils.isEmpty(t.getKey())) {
                     String key = t.getKey();
                     String val = t.getValue();
-                    if (val != "" && val != null) {
+                    if (!TextUtils.isEmpty(val)) {
                         b.append(key + "=" + val + "&");
                     }
                 }
