@@ -156,6 +156,7 @@ public class BindPhoneActivity extends BaseActivity {
                         elapsedMillis = 0;
                         // The first tick comes 1 s later, so the button stays enabled during that
                         // second.
+                        handler.removeCallbacks(countdownRunnable);
                         handler.postDelayed(countdownRunnable, 1000);
                     }
                 }
@@ -165,5 +166,11 @@ public class BindPhoneActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 }

@@ -150,6 +150,7 @@ public class FindPwdActivity extends BaseActivity {
                         elapsedMillis = 0;
                         // The first tick comes 1 s later, so the button stays enabled during that
                         // second.
+                        handler.removeCallbacks(countdownRunnable);
                         handler.postDelayed(countdownRunnable, 1000);
                     }
                 }
@@ -159,5 +160,11 @@ public class FindPwdActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 }

@@ -177,6 +177,7 @@ public class RegisterActivity extends BaseActivity {
                             // after the code is sent.
                             canResend = false;
                             elapsedMillis = 0;
+                            handler.removeCallbacks(runnable);
                             handler.postDelayed(runnable, 1000);
                         }
                     } else {
@@ -212,4 +213,10 @@ public class RegisterActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }
