@@ -289,7 +289,7 @@ public class UserLocalData extends BaseModel {
 
         if (temp.size() > 8) {
             List<String> temp1 = new ArrayList();
-            temp1.addAll(temp.subList(0, 7));
+            temp1.addAll(temp.subList(0, 8));
 
             setSearchHistory(temp1);
         } else {

@@ -180,7 +180,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             msg.append("ret=").append(response.errCode);
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
-        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+        // 用户取消或拒绝授权时没有code，不发登录请求
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             SendAuth.Resp authResp = (SendAuth.Resp) resp;
             String code = authResp.code;
 
