@@ -832,9 +832,8 @@ final class Store {
         addLog(u.id, "jf", "消费赠送", "30", "门诊消费赠送积分", m1 + " 10:20:00", true);
         addLog(u.id, "jf", "活动奖励", "10", "完善资料奖励", m1 + " 11:00:00", true);
 
-        // The default comes first: RechargeActivity, while building the list, deselects by an index it has not added yet.
-        rechargePresets.add(new String[]{"1", "100.00", "0.00", "1"});
-        rechargePresets.add(new String[]{"2", "200.00", "10.00", "0"});
+        rechargePresets.add(new String[]{"1", "100.00", "0.00", "0"});
+        rechargePresets.add(new String[]{"2", "200.00", "10.00", "1"});
         rechargePresets.add(new String[]{"3", "500.00", "50.00", "0"});
         rechargePresets.add(new String[]{"4", "1000.00", "120.00", "0"});
         Order o1 = addOrder(u.id, "recharge", "200.00", "10.00");

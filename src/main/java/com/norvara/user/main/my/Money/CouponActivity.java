@@ -65,6 +65,11 @@ public class CouponActivity extends BaseActivity
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
     private void  initRecycler()
     {
         recyclerView = findViewById(R.id.pullLoadMoreRecyclerView);

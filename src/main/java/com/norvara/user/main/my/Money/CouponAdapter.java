@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Coupon list with a single view type. addCoupons appends and refreshes, while clear only empties.
+ * Coupon list with a single view type. addCoupons appends and clear empties, both refreshing.
  */
 public class CouponAdapter extends RecyclerView.Adapter {
     public List<CouponResModel.CouponModel> coupons = new ArrayList<>();
@@ -31,10 +31,11 @@ public class CouponAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does not notify the RecyclerView. The refresh comes with the next addCoupons call.
+     * Notifies the RecyclerView at once, so no row outlives the list while the next page loads.
      */
     public void clear() {
         coupons.clear();
+        notifyDataSetChanged();
     }
 
 

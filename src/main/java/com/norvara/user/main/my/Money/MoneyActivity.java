@@ -79,6 +79,11 @@ public class MoneyActivity extends BaseActivity
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 with RESULT_OK and "finished" set to true closes this screen too. This

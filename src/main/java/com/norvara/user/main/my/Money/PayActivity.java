@@ -102,6 +102,11 @@ public class PayActivity extends BaseActivity
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(payReceiver,filter);
     }
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+        super.onDestroy();
+    }
     private void launchWxPay(RechargeSubmitResModel.RechargeInfoModel model)
     {
         // This is checked before the request is built. Without the WeChat app, sendReq cannot open

@@ -43,9 +43,9 @@ public class RechargeActivity extends BaseActivity
     private RechargeResModel.RechargeListModel rechargeList;
     /**
      * -1 means no preset is selected. Otherwise it indexes both rechargeList.list and moneyViews,
-     * which share order. It is 0 until options load.
+     * which share order. It is -1 until options load.
      */
-    private int selectedIndex;
+    private int selectedIndex = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +165,11 @@ public class RechargeActivity extends BaseActivity
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,filter);
     }
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
     private void showRechargeOptions(RechargeResModel.RechargeListModel rechargeList)
     {
         TextView balanceText = findViewById(R.id.yue);
@@ -228,11 +233,13 @@ public class RechargeActivity extends BaseActivity
 
             if(item.defaultValue)
             {
-                selectedIndex = i;
                 itemView.image.setBorderColor(getResources().getColor(R.color.colorMain));
                 itemView.text.setTextColor(getResources().getColor(R.color.colorMain));
                 moneyInput.setTag(0);
                 moneyInput.setText(item.money);
+                // Selected only after setText: this view is not in moneyViews yet, so the watcher
+                // must find no preset to deselect.
+                selectedIndex = i;
             }
             else {
                 itemView.image.setBorderColor(Color.LTGRAY);

@@ -31,6 +31,7 @@ public class RechargeAdapter extends RecyclerView.Adapter {
 
     public void clearRecharges() {
         this.recharges.clear();
+        notifyDataSetChanged();
     }
 
     @Override

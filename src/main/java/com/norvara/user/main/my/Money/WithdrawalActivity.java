@@ -93,6 +93,12 @@ public class WithdrawalActivity extends BaseActivity {
             return;
         }
 
+        // The info request has not answered yet, or it failed.
+        if (withdrawalInfo == null) {
+            Toast.makeText(this, "提现信息未获取，请稍后重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         WithdrawalReqModel reqModel = new WithdrawalReqModel();
         // These three fields come from the server's info response, not from user input.
         reqModel.allow_money = withdrawalInfo.allow_money;

@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvara.user.AppTestBase;
 import com.norvara.user.R;
 import com.norvara.user.common.PullLoadRecycler.PullLoadMoreRecyclerView;
+import com.norvara.user.common.TimeItemView;
 import com.norvara.user.model.response.ResModel;
 import com.norvara.user.model.response.UserInfoResModel;
 import com.norvara.user.network.ApiClient2;
@@ -24,9 +27,14 @@ import com.norvara.user.network.ApiClient2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Recharge (job 28) and withdrawal (job 32). */
 public class PaymentTest extends AppTestBase {
@@ -75,14 +83,14 @@ public class PaymentTest extends AppTestBase {
         EditText amount = recharge.findViewById(R.id.edit_money);
         LinearLayout presets = recharge.findViewById(R.id.moneyparent);
         assertEquals(4, presets.getChildCount());
-        assertEquals("100.00", amount.getText().toString());
-        presets.getChildAt(1).performClick();
         assertEquals("200.00", amount.getText().toString());
+        presets.getChildAt(2).performClick();
+        assertEquals("500.00", amount.getText().toString());
 
         recharge.findViewById(R.id.btn_pay).performClick();
         PayActivity pay = follow(recharge, PayActivity.class);
-        assertEquals("2", pay.getIntent().getStringExtra("czid"));
-        assertTrue(screen(pay).contains("200.00"));
+        assertEquals("3", pay.getIntent().getStringExtra("czid"));
+        assertTrue(screen(pay).contains("500.00"));
         pay(pay, "微信支付需要您先安装微信app,谢谢！");
         assertEquals(balance, serverUser().money);
 
@@ -94,6 +102,72 @@ public class PaymentTest extends AppTestBase {
         assertTrue(screen(history).contains("¥200.00") && screen(history).contains("¥100.00"));
     }
 
+    /** The server's default preset need not come first: it is shown chosen and sent. */
+    @Test
+    public void defaultPresetAfterTheFirstIsChosenAndSent() {
+        RechargeActivity recharge = openRecharge();
+        LinearLayout presets = recharge.findViewById(R.id.moneyparent);
+        assertEquals(4, presets.getChildCount());
+        TimeItemView second = (TimeItemView) presets.getChildAt(1);
+        assertEquals(recharge.getResources().getColor(R.color.colorMain), second.text.getCurrentTextColor());
+        recharge.findViewById(R.id.btn_pay).performClick();
+        PayActivity pay = follow(recharge, PayActivity.class);
+        assertEquals("2", pay.getIntent().getStringExtra("czid"));
+        assertEquals("200.00", pay.getIntent().getStringExtra("money"));
+    }
+
+    /** With no preset chosen (none is the default, or the options failed to load), pay sends no preset. */
+    @Test
+    public void payWithoutChosenPresetSendsNone() {
+        setDefaultPreset(null);
+        try {
+            RechargeActivity recharge = openRecharge();
+            recharge.findViewById(R.id.btn_pay).performClick();
+            assertNull(follow(recharge, PayActivity.class).getIntent().getStringExtra("czid"));
+        } finally {
+            setDefaultPreset("2");
+        }
+
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api");
+        RechargeActivity failed = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/api");
+        waitFor(() -> "请求失败，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.btn_pay).performClick();
+        assertNull(follow(failed, PayActivity.class).getIntent().getStringExtra("czid"));
+    }
+
+    /** Marks the preset with this cz_id as the server's default (null: none). */
+    @SuppressWarnings("unchecked")
+    private static void setDefaultPreset(String czId) {
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            for (String[] preset : (List<String[]>) ReflectionHelpers.getField(store, "rechargePresets")) {
+                preset[3] = preset[0].equals(czId) ? "1" : "0";
+            }
+        }
+    }
+
+    /** A refresh of the history that fails leaves no old row on screen. */
+    @Test
+    public void historyRefreshThatFailsShowsNoOldRows() {
+        login();
+        RechargeListActivity history = Robolectric.buildActivity(RechargeListActivity.class).setup().get();
+        PullLoadMoreRecyclerView list = history.findViewById(R.id.pullLoadMoreRecyclerView);
+        RecyclerView rv = list.getRecyclerView();
+        waitFor(() -> rv.getChildCount() == 2);
+        assertTrue(texts(rv).contains("¥200.00"));
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getChildAt(0);
+        swipe.setRefreshing(true);
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/api");
+        waitFor(() -> !swipe.isRefreshing());
+        // a few frames are drawn: a row still there would be a stale one
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, rv.getChildCount());
+    }
+
     @Test
     public void typedAmountDropsPresetAndBadAmountIsRefused() {
         RechargeActivity recharge = openRecharge();
@@ -103,6 +177,18 @@ public class PaymentTest extends AppTestBase {
         assertNull(pay.getIntent().getStringExtra("czid"));
         pay(pay, "请输入正确的充值金额");
         assertFalse(pay.isFinishing());
+    }
+
+    /** A pay screen left with back no longer hears the payment broadcast. */
+    @Test
+    public void leftPayScreenStopsHearingPayments() {
+        login();
+        int before = WalletTest.receivers("paysuccessed");
+        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class).setup();
+        assertEquals(before + 1, WalletTest.receivers("paysuccessed"));
+        pay.get().findViewById(R.id.btn_navleft).performClick();
+        pay.pause().stop().destroy();
+        assertEquals(before, WalletTest.receivers("paysuccessed"));
     }
 
     @Test
@@ -145,6 +231,19 @@ public class PaymentTest extends AppTestBase {
         ((EditText) withdraw.findViewById(R.id.edit_money)).setText("100000");
         withdraw.findViewById(R.id.btn_withdrawal).performClick();
         waitFor(() -> "提现金额不能超过可提余额".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(withdraw).getNextStartedActivity());
+    }
+
+    @Test
+    public void withdrawBeforeDetailsLoadIsRefused() {
+        login();
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api");
+        WithdrawalActivity withdraw = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/api");
+        waitFor(() -> "请求失败，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) withdraw.findViewById(R.id.edit_money)).setText("30");
+        withdraw.findViewById(R.id.btn_withdrawal).performClick();
+        assertEquals("提现信息未获取，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(withdraw).getNextStartedActivity());
     }
 }

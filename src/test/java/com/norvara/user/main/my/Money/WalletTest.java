@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,13 +28,17 @@ import com.norvara.user.network.ApiClient2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.YearMonth;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -86,6 +91,31 @@ public class WalletTest extends AppTestBase {
             List<Object> coupons = (List<Object>) couponsField.get(store);
             for (int i = 0; i < n; i++) coupons.add(coupons.get(0));
         }
+    }
+
+    /** How many receivers the app's local broadcast manager holds for the action. */
+    @SuppressWarnings("unchecked")
+    static int receivers(String action) {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        List<?> records = ((Map<String, List<?>>) ReflectionHelpers.getField(manager, "mActions")).get(action);
+        return records == null ? 0 : records.size();
+    }
+
+    /** The wallet and the coupons, left with back, no longer hear broadcasts. */
+    @Test
+    public void leftWalletAndCouponsStopHearingBroadcasts() {
+        openWallet();
+        int pays = receivers("paysuccessed"), uses = receivers("gotousercoupon");
+        ActivityController<MoneyActivity> wallet = Robolectric.buildActivity(MoneyActivity.class).setup();
+        ActivityController<CouponActivity> coupons = Robolectric.buildActivity(CouponActivity.class).setup();
+        assertEquals(pays + 1, receivers("paysuccessed"));
+        assertEquals(uses + 1, receivers("gotousercoupon"));
+        for (ActivityController<? extends Activity> left : Arrays.asList(coupons, wallet)) {
+            left.get().findViewById(R.id.btn_navleft).performClick();
+            left.pause().stop().destroy();
+        }
+        assertEquals(pays, receivers("paysuccessed"));
+        assertEquals(uses, receivers("gotousercoupon"));
     }
 
     @Test
