@@ -111,9 +111,16 @@ public class CouponActivity extends BaseActivity
                         // later page keeps it hidden.
                         tipsView.setVisibility(adapter.coupons.size() == 0 ? View.VISIBLE : View.GONE);
                     }
+                    else if(pageNo > 1) {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        pageNo--;
+                    }
                 }
                 else{
                     Toast.makeText(CouponActivity.this, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
+                    if(pageNo > 1) {
+                        pageNo--;
+                    }
                 }
                 // This runs for every outcome, including a non-zero err, so the pull indicator
                 // never stays active.

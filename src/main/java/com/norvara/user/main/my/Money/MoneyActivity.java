@@ -182,9 +182,19 @@ public class MoneyActivity extends BaseActivity
                         // new height to take effect.
                         tipsView.requestLayout();
                     }
+                    else{
+                        Toast.makeText(MoneyActivity.this, resModel.msg, Toast.LENGTH_SHORT).show();
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if(pageNo > 1) {
+                            pageNo--;
+                        }
+                    }
                 }
                 else{
                     Toast.makeText(MoneyActivity.this, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
+                    if(pageNo > 1) {
+                        pageNo--;
+                    }
                 }
                 recyclerView.setPullLoadMoreCompleted();
                 // This is called for every outcome, including load-more pages that never showed

@@ -77,7 +77,13 @@ public class PayCodeActivity extends BaseActivity
         // model.time must be a decimal integer string, or valueOf throws. The first tick fires one
         // second after the full time is shown.
         remainingSeconds = Integer.valueOf(model.time);
+        handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 1000);
+    }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
     private Runnable countdownTask = new Runnable() {
         @Override

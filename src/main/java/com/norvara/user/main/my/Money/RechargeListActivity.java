@@ -71,10 +71,17 @@ public class RechargeListActivity extends BaseActivity {
                         tipsView.setVisibility(adapter.recharges.size() == 0 ? View.VISIBLE : View.GONE);
                     } else {
                         Toast.makeText(RechargeListActivity.this, resModel.msg, Toast.LENGTH_SHORT).show();
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                 } else {
                     Toast.makeText(RechargeListActivity.this, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
                 // This runs on every outcome, including errors, so the pull or load indicator

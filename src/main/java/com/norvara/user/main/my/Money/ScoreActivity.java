@@ -96,9 +96,18 @@ public class ScoreActivity extends BaseActivity {
                         // The layout params were changed in place, so a new layout pass is needed
                         // for the height to apply.
                         tipsView.requestLayout();
+                    } else {
+                        Toast.makeText(ScoreActivity.this, resModel.msg, Toast.LENGTH_SHORT).show();
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 } else {
                     Toast.makeText(ScoreActivity.this, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
                 recyclerView.onLoadComplete();
