@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norvara.user.R;
 import com.norvara.user.common.CommonUtils;
 import com.norvara.user.common.DensityUtils;
@@ -34,18 +36,25 @@ public class AssayFragment extends androidx.fragment.app.Fragment {
 
     private List<MedicalDetailResModel.HYModel> hyResults;
 
+    public AssayFragment(){}
+
     /**
      * The list must be non-null, since its size is read in onCreateView.
      */
     public AssayFragment(List<MedicalDetailResModel.HYModel> list){
         super();
         this.hyResults = list;
+        // kept in the arguments too, so the fragment manager can rebuild it after rotation or process death
+        Bundle args = new Bundle();
+        args.putString("list", new Gson().toJson(list));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        hyResults = new Gson().fromJson(getArguments().getString("list"), new TypeToken<List<MedicalDetailResModel.HYModel>>(){}.getType());
         rootView = inflater.inflate(R.layout.medical_fragment3,container,false);
 
         contentView = (TextView)rootView.findViewById(R.id.content);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norvara.user.R;
 import com.norvara.user.model.response.MedicalDetailResModel;
 
@@ -17,15 +18,22 @@ public class FeeFragment extends androidx.fragment.app.Fragment {
     private MedicalDetailResModel.MedicalDetailModel detail;
     private View rootView;
     private LinearLayout feeContainer;
+    public FeeFragment(){}
+
     public FeeFragment(MedicalDetailResModel.MedicalDetailModel detail){
         super();
         this.detail = detail;
+        // kept in the arguments too, so the fragment manager can rebuild it after rotation or process death
+        Bundle args = new Bundle();
+        args.putString("detail", new Gson().toJson(detail));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        detail = new Gson().fromJson(getArguments().getString("detail"), MedicalDetailResModel.MedicalDetailModel.class);
         rootView = inflater.inflate(R.layout.medical_fragment4,container,false);
         feeContainer = (LinearLayout)rootView.findViewById(R.id.contentparent);
         TextView yinshou = (TextView)rootView.findViewById(R.id.yinshou);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norvara.user.R;
 import com.norvara.user.model.response.MedicalDetailResModel;
 
@@ -21,18 +22,25 @@ public class MedicalInfoFragment extends androidx.fragment.app.Fragment {
 
     private MedicalDetailResModel.MedicalDetailModel detail;
 
+    public MedicalInfoFragment(){}
+
     /**
      * The detail must be non-null by onCreateView, since every field is read from it there.
      */
     public MedicalInfoFragment(MedicalDetailResModel.MedicalDetailModel detail){
         super();
         this.detail = detail;
+        // kept in the arguments too, so the fragment manager can rebuild it after rotation or process death
+        Bundle args = new Bundle();
+        args.putString("detail", new Gson().toJson(detail));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        detail = new Gson().fromJson(getArguments().getString("detail"), MedicalDetailResModel.MedicalDetailModel.class);
         rootView = inflater.inflate(R.layout.medical_fragment1,container,false);
 
         symptomView = (TextView)rootView.findViewById(R.id.content1);

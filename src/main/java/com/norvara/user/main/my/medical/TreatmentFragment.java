@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norvara.user.R;
 import com.norvara.user.model.response.MedicalDetailResModel;
 
@@ -28,15 +29,22 @@ public class TreatmentFragment extends androidx.fragment.app.Fragment {
 
     private MedicalDetailResModel.MedicalDetailModel detail;
 
+    public TreatmentFragment(){}
+
     public TreatmentFragment(MedicalDetailResModel.MedicalDetailModel detail){
         super();
         this.detail = detail;
+        // kept in the arguments too, so the fragment manager can rebuild it after rotation or process death
+        Bundle args = new Bundle();
+        args.putString("detail", new Gson().toJson(detail));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        detail = new Gson().fromJson(getArguments().getString("detail"), MedicalDetailResModel.MedicalDetailModel.class);
         rootView = inflater.inflate(R.layout.medical_fragment2,container,false);
 
         contentView = (TextView)rootView.findViewById(R.id.content);

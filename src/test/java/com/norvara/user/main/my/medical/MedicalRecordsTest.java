@@ -24,6 +24,7 @@ import com.norvara.user.common.PullLoadRecycler.PullLoadMoreRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,6 +96,25 @@ public class MedicalRecordsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String fees = screen(detail);
         assertTrue(fees, fees.contains("应收 158.00") && fees.contains("实收 128.00") && fees.contains("诊疗费"));
+    }
+
+    @Test
+    public void detailTabsSurviveRotation() {
+        login();
+        Intent intent = new Intent().putExtra("visitid", "1").putExtra("childid", "1").putExtra("name", "乐乐");
+        intent.setClassName("com.norvara.user", MedicalDetailActivity.class.getName());
+        ActivityController<MedicalDetailActivity> controller = Robolectric.buildActivity(MedicalDetailActivity.class, intent).setup();
+        waitFor(() -> ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabCount() == 4);
+        // the fragment manager rebuilds the four tabs from their saved state
+        controller.recreate();
+        MedicalDetailActivity detail = controller.get();
+        TabLayout tabs = detail.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 4);
+        String s = screen(detail);
+        assertTrue(s, s.contains("发热、咳嗽2天") && s.contains("金银花6克") && s.contains("白细胞计数(WBC): 8.6(4.0-10.0)"));
+        tabs.getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(detail).contains("实收 128.00"));
     }
 
     @Test
