@@ -98,6 +98,13 @@ public class MyFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(userInfoReceiver, avatarFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // registered again with each new view in onCreateView
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(userInfoReceiver);
+    }
+
     private void loadMenuItems() {
         // Cleared in place because the adapter holds this same list instance; a new list would not
         // reach it.
@@ -124,6 +131,7 @@ public class MyFragment extends BaseFragment {
         new ApiClient2(getContext()).getUserInfo(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel model) {
+                if (!isAdded()) return;
                 if (model != null) {
                     if (model.err == 0) {
                         UserInfoResModel userInfoRes = (UserInfoResModel) model;

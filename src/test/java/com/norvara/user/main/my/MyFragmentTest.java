@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -31,17 +32,25 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 public class MyFragmentTest extends AppTestBase {
+
+    private MainActivity main;
+    private MyFragment my;
 
     /** Logs in, starts MainActivity, selects the my tab and waits for the user's header. */
     private View openMyTab() {
         login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyFragment) {
+                my = (MyFragment) f;
                 View tab = f.getView();
                 waitFor(() -> texts(tab).contains("乐乐妈妈") && texts(tab).contains("联系客服"));
                 while (next() != null) ;
@@ -75,6 +84,22 @@ public class MyFragmentTest extends AppTestBase {
         // Opened again the same day, the server's today_sign keeps the button off.
         View again = openMyTab();
         assertFalse(again.findViewById(R.id.btn_sign).isEnabled());
+    }
+
+    private static int receivers(String action) {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions");
+        return actions.containsKey(action) ? actions.get(action).size() : 0;
+    }
+
+    @Test
+    public void recreatedViewLeavesNoStaleReceiver() {
+        openMyTab();
+        int before = receivers("avatardidchange");
+        // the tab's view is destroyed and built again, as a pager does with pages out of reach
+        main.getSupportFragmentManager().beginTransaction().detach(my).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(my).commitNow();
+        assertEquals(before, receivers("avatardidchange"));
     }
 
     @Test
