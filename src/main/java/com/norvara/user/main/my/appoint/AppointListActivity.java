@@ -74,9 +74,16 @@ public class AppointListActivity extends BaseActivity {
                         // The empty tip depends on the whole accumulated list, not just this page.
                         tipsView.setVisibility(adapter.records.size() == 0 ? View.VISIBLE : View.GONE);
                     } else {
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1) {
+                            page--;
+                        }
                         Toast.makeText(AppointListActivity.this, response.msg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(AppointListActivity.this, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
                 }
 
@@ -103,7 +110,7 @@ public class AppointListActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            // The page advances only when the last response was full.
+            // The page advances only when the last response was full, and steps back if it fails.
             if (hasMore) {
                 page++;
                 loadRecords();

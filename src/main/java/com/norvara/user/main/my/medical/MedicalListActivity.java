@@ -59,7 +59,7 @@ public class MedicalListActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            // page only advances when the previous response was a full page.
+            // page only advances when the previous response was a full page, and steps back if it fails.
             if (hasMore) {
                 page++;
                 loadPage();
@@ -93,9 +93,16 @@ public class MedicalListActivity extends BaseActivity {
                             adapter.addItems(rsp.data);
                         }
                     }else{
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1){
+                            page--;
+                        }
                         Toast.makeText(MedicalListActivity.this,resModel.msg, Toast.LENGTH_SHORT).show();
                     }
                 }else {
+                    if (page > 1){
+                        page--;
+                    }
                     Toast.makeText(MedicalListActivity.this,"请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
                 }
 

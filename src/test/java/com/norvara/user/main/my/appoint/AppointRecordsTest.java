@@ -13,6 +13,7 @@ import com.norvara.user.R;
 import com.norvara.user.common.PullLoadRecycler.PullLoadMoreRecyclerView;
 import com.norvara.user.model.request.AppointSubmitReqModel;
 import com.norvara.user.model.request.CancelAppointReqModel;
+import com.norvara.user.model.response.AppointRecordsResModel;
 import com.norvara.user.model.response.ResModel;
 import com.norvara.user.network.ApiClient2;
 
@@ -105,5 +106,24 @@ public class AppointRecordsTest extends AppTestBase {
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() > 20);
         assertEquals(View.GONE, list.findViewById(R.id.tips).getVisibility());
+    }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() {
+        login();
+        for (int i = 0; i < 21; i++) {
+            assertEquals(0, book("3", 5 + i / 17, String.format("%02d:%02d", 9 + i % 17 / 2, i % 2 * 30)).err);
+        }
+        RecyclerView rv = open();
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api");
+        rv.scrollBy(0, 100000);
+        waitFor(() -> "请求失败，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/api");
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() > 20);
+        // the 21st row is the first booking above, the newest being listed first
+        AppointRecordsResModel.AppointRecordModel first = ((AppointAdapter) rv.getAdapter()).records.get(20);
+        assertEquals(LocalDate.now().plusDays(5) + " 09:00", first.date + " " + first.time);
     }
 }
