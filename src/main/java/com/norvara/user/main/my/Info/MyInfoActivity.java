@@ -1,6 +1,7 @@
 package com.norvara.user.main.my.Info;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,6 +103,11 @@ public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResult
         // Also guarantees imagePicker is non-null before the avatar sheet uses the field directly.
         getImagePicker().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
+        // Back from the camera or crop screen after the process was killed there.
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            cropFile = (File) savedInstanceState.getSerializable("cropFile");
+        }
         setContentView(R.layout.activity_my_info);
         getNavTitle().setText("个人信息");
         initBackButton();
@@ -339,6 +345,8 @@ public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResult
     protected void onSaveInstanceState(Bundle outState) {
         // Saved alongside the state that onCreate hands back to the picker.
         getImagePicker().onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putSerializable("cropFile", cropFile);
         super.onSaveInstanceState(outState);
     }
 
@@ -368,6 +376,11 @@ public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResult
         //图片输出地址
         cropintent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         cropintent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(cropintent, 9999);
+        try {
+            startActivityForResult(cropintent, 9999);
+        } catch (ActivityNotFoundException e) {
+            // No app handles the crop action, so the photo goes up uncropped.
+            uploadAvatar(new File(uri.getPath()));
+        }
     }
 }

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,9 +34,11 @@ import com.norvara.user.network.ApiClient2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +101,57 @@ public class MyInfoActivityTest extends AppTestBase {
         String url = UserGlobalData.getInstance().userInfo.avatar;
         assertTrue(url, url.contains("/files/avatar_"));
         assertEquals(url, serverUser().avatar);
+    }
+
+    /** Writes a small red JPEG where the camera or crop screen was told to put its picture. */
+    private static void writePhoto(Intent request) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Takes a photo through the 拍照 item and answers the camera with it. */
+    private static ShadowActivity.IntentForResult takePhoto(MyInfoActivity activity) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        clickRow(activity.getWindow().getDecorView(), "头像");
+        clickSheetItem("拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writePhoto(camera.intent);
+        return camera;
+    }
+
+    @Test
+    public void photoAndCropSurviveTheScreenBeingRebuilt() throws Exception {
+        login();
+        serverUser();
+        ActivityController<MyInfoActivity> controller = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        ShadowActivity.IntentForResult camera = takePhoto(controller.get());
+        // the system rebuilds the screen while the camera is open, and again while the crop is
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+        writePhoto(crop.intent);
+        controller.recreate();
+        String before = serverUser().avatar;
+        shadowOf(controller.get()).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitFor(() -> !before.equals(UserGlobalData.getInstance().userInfo.avatar));
+        assertEquals(UserGlobalData.getInstance().userInfo.avatar, serverUser().avatar);
+    }
+
+    @Test
+    public void photoGoesUpUncroppedWhenNoAppCrops() throws Exception {
+        MyInfoActivity activity = open();
+        ShadowActivity.IntentForResult camera = takePhoto(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String before = serverUser().avatar;
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> !before.equals(UserGlobalData.getInstance().userInfo.avatar));
+        assertEquals(UserGlobalData.getInstance().userInfo.avatar, serverUser().avatar);
     }
 
     @Test
