@@ -56,6 +56,14 @@ public class InfoAdapter extends RecyclerView.Adapter {
         InfoAdapter.InfoViewHolder itemHolder = (InfoAdapter.InfoViewHolder)holder;
 
         itemHolder.titleText.setText(items.get(position));
+        // A recycled holder may have shown another row: its subtitle is cleared, and the avatar view
+        // stays only in the holder now showing the "头像" row (a new one is built when that row
+        // comes to another holder).
+        itemHolder.subtitleText.setText("");
+        if(avatarView!=null && (avatarView.getParent()==itemHolder.contentLayout) != items.get(position).equals("头像")){
+            ((ViewGroup)avatarView.getParent()).removeView(avatarView);
+            avatarView = null;
+        }
         UserInfoResModel.UserInfoModel userInfoModel = UserGlobalData.getInstance().userInfo;
         if(itemHolder.titleText.getText().equals("昵称")){
             itemHolder.subtitleText.setText(userInfoModel.name);
@@ -64,7 +72,7 @@ public class InfoAdapter extends RecyclerView.Adapter {
             itemHolder.subtitleText.setText(userInfoModel.mobile);
         }
         else if(itemHolder.titleText.getText().equals("头像")){
-            // Only one avatar view is created and reused, which assumes a single "头像" row.
+            // Only one avatar view exists at a time, which assumes a single "头像" row.
             if(avatarView==null){
                 LinearLayout contentLayout = itemHolder.contentLayout;
                 avatarView = new RoundedImageView(context);
