@@ -36,6 +36,7 @@ public class AppointAdapter extends RecyclerView.Adapter {
 
     public void clearRecords() {
         this.records.clear();
+        notifyDataSetChanged();
     }
 
     @Override

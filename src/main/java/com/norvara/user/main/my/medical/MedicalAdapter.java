@@ -36,11 +36,11 @@ public class MedicalAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This does not notify the adapter. Visible rows only change at the next notifying call, such
-     * as addItems.
+     * Empties the list at once, so no row is bound past its end while the next page loads.
      */
     public void clearItems(){
         this.items.clear();
+        notifyDataSetChanged();
     }
 
     @NonNull

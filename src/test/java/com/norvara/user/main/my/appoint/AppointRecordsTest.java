@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvara.user.AppTestBase;
 import com.norvara.user.R;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -106,6 +108,15 @@ public class AppointRecordsTest extends AppTestBase {
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() > 20);
         assertEquals(View.GONE, list.findViewById(R.id.tips).getVisibility());
+
+        // pulled down at the top, then scrolled down while the refresh is on its way
+        rv.scrollBy(0, -100000);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((PullLoadMoreRecyclerView) list.findViewById(R.id.pullLoadMoreRecyclerView)).getChildAt(0);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        rv.scrollBy(0, 100000);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(20, rv.getAdapter().getItemCount());
     }
 
     @Test
