@@ -152,6 +152,8 @@ public class ChangePhoneActivity extends BaseActivity {
                         canResend = false;
                         // Resetting both fields lets a finished countdown run again from 60.
                         elapsedMillis = 0;
+                        // a countdown already running is replaced, not doubled
+                        handler.removeCallbacks(countdownTask);
                         handler.postDelayed(countdownTask, 1000);
                     }
                 }
@@ -160,6 +162,12 @@ public class ChangePhoneActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(countdownTask);
     }
 
     private void sendPhoneChangedBroadcast(){

@@ -103,8 +103,9 @@ public class AppointAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     CancelAppointReqModel request = new CancelAppointReqModel();
                     // This uses the record bound at click time, not the one present when the
-                    // holder was constructed.
-                    request.id = record.id;
+                    // holder was constructed, nor one bound later before the answer comes.
+                    final AppointRecordsResModel.AppointRecordModel cancelled = record;
+                    request.id = cancelled.id;
 
                     new ApiClient2(AppointAdapter.this.context).cancelAppoint(request, new ApiClient.ApiCallback() {
                                 @Override
@@ -116,8 +117,8 @@ public class AppointAdapter extends RecyclerView.Adapter {
                                             // locally. The full refresh then rebinds the row,
                                             // which removes the cancel button and greys the
                                             // status.
-                                            record.status = 3;
-                                            record.status_txt = "取消预约";
+                                            cancelled.status = 3;
+                                            cancelled.status_txt = "取消预约";
                                             notifyDataSetChanged();
                                         }
                                     } else {

@@ -77,7 +77,7 @@ public class AssayFragment extends androidx.fragment.app.Fragment {
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             builder.setSpan(new AbsoluteSizeSpan(16,true), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
             for (int val_i = 0;val_i < item.result.size();val_i++){

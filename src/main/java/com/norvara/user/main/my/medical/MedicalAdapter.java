@@ -106,7 +106,7 @@ public class MedicalAdapter extends RecyclerView.Adapter {
             statusView = (TextView)itemView.findViewById(R.id.medicalstatus);
             statusBackground = (LinearLayout)itemView.findViewById(R.id.medicalbg);
 
-            // Backgrounds are set once per holder, not on every bind.
+            // Backgrounds are set once per holder; the badge's colour is set again on every bind.
             CommonUtils.setRoundBackground(context,statusBackground,
                     10, context.getResources().getColor(R.color.color_white));
             CommonUtils.setRoundBackground(context,statusView,
@@ -131,7 +131,7 @@ public class MedicalAdapter extends RecyclerView.Adapter {
 
             statusView.setText(medical.visit_type_txt);
             // visit_type 1 uses colorMain. Any other value uses a fixed green, rgb(167,195,79).
-            statusView.setBackgroundColor(medical.visit_type == 1
+            CommonUtils.setRoundBackground(context, statusView, 3, medical.visit_type == 1
                     ? context.getResources().getColor(R.color.colorMain) : Color.rgb(167,195,79));
 
             timeView.setText(medical.date_time);
