@@ -16,6 +16,7 @@ import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -38,5 +39,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(2, tabs.getSelectedTabPosition());
         assertEquals(2, pager.getCurrentItem());
         assertNotNull(activity.getSupportFragmentManager().getFragments().get(2).getView());
+    }
+
+    @Test
+    public void couponBroadcastAfterRecreationReachesOnlyTheNewScreen() {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = controller.get();
+        controller.recreate();
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent("gotousercoupon"));
+        waitFor(() -> true);
+        assertEquals(2, ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        assertEquals(0, ((TabLayout) old.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
 }

@@ -71,6 +71,12 @@ public class ChatListActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
 
     private void updateEmptyTips(){
 
@@ -193,11 +199,13 @@ public class ChatListActivity extends BaseActivity {
             popMenuList.setAdapter(popAdapter);
             popAdapter.setDataSource(menuActions);
             popupWindow = PopWindowUtil.popupWindow(popView, conversationLayout, (int) x, (int) y);
-            // The menu closes by itself after 10000 ms if no entry is picked.
+            // The menu closes by itself after 10000 ms if no entry is picked; the timer closes
+            // this menu, not a later one.
+            final PopupWindow window = popupWindow;
             conversationLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    popupWindow.dismiss();
+                    window.dismiss();
                 }
             }, 10000);
         }
