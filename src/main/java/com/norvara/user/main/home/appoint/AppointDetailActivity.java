@@ -57,8 +57,8 @@ public class AppointDetailActivity extends BaseActivity {
 
     private List<TimeItemView> timeViews;
     /**
-     * The slot the user tapped. It stays null until a bookable slot is tapped and is sent
-     * unchanged with the booking.
+     * The slot the user tapped. It is null until a bookable slot is tapped and again whenever the
+     * slots are rebuilt, and is sent unchanged with the booking.
      */
     private String selectedTime;
 
@@ -224,7 +224,7 @@ public class AppointDetailActivity extends BaseActivity {
     }
 
     /**
-     * Clears only the typed fields before reloading. selectedTime is left as it is.
+     * Clears the typed fields before reloading; the reload clears selectedTime.
      */
     private void resetForm() {
         nameEdit.setText("");
@@ -326,8 +326,9 @@ public class AppointDetailActivity extends BaseActivity {
         autoFlowLayout.removeAllViews();
 
         // Filled as the slot cells are built below, so the selection loop only restyles cells from
-        // this load.
+        // this load. No rebuilt cell is highlighted, so no slot is selected.
         timeViews.clear();
+        selectedTime = null;
 
         autoFlowLayout.setAdapter(new FlowAdapter(detail.time_list) {
             @Override

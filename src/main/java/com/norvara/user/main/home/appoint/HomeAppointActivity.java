@@ -103,8 +103,7 @@ public class HomeAppointActivity extends BaseActivity {
             @Override
             public void onAction(List<String> list) {
 
-                // This is the only callback that loads the list. The other callback passed below
-                // is empty, so no request is made from it.
+                // Loads the list with the location; a denied permission loads it without one.
                 LocationManager locationManager = (LocationManager) getSystemService
                         (Context.LOCATION_SERVICE);
                 //优先使用gps
@@ -120,7 +119,7 @@ public class HomeAppointActivity extends BaseActivity {
         }).onDenied(new Action() {
             @Override
             public void onAction(List<String> list) {
-
+                loadAppointments(datetime, null);
             }
         }).start();
     }
@@ -141,8 +140,9 @@ public class HomeAppointActivity extends BaseActivity {
                 if (res != null) {
                     if (res.err == 0) {
                         AppointListResModel resModel = (AppointListResModel) res;
-                        // An empty date_list leaves the previous list on screen.
+                        // An empty date_list leaves the previous list and its date on screen.
                         if (resModel.data.date_list.size() > 0) {
+                            selectedDate = datetime;
                             showAppointList(resModel.data);
                         }
                     } else {
@@ -184,8 +184,8 @@ public class HomeAppointActivity extends BaseActivity {
             @Override
             public void onDateSelected(int position) {
                 // position indexes the adapter's current date_list, which the next load replaces.
-                selectedDate = appointAdapter.appointData.date_list.get(position).date;
-                requestLocation(selectedDate);
+                // selectedDate follows only once that load shows its list.
+                requestLocation(appointAdapter.appointData.date_list.get(position).date);
             }
         });
     }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.norvara.user.R;
 import com.norvara.user.main.home.MessageActivity;
 import com.norvara.user.model.UserGlobalData;
 import com.norvara.user.model.UserLocalData;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 public class AppointTest extends AppTestBase {
@@ -77,6 +81,14 @@ public class AppointTest extends AppTestBase {
         activity.findViewById(R.id.btn_navright).performClick();
         assertEquals(MessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // a date whose load fails leaves the doctors of the date still shown, and that date
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api");
+        dates.getChildAt(1).performClick();
+        waitFor(() -> "请求失败，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/api");
+        row(rv, 4).findViewById(R.id.btn_yuyue).performClick();
+        assertEquals(TODAY, shadowOf(activity).getNextStartedActivity().getStringExtra("date"));
+
         String third = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L));
         AppointAdapter adapter = (AppointAdapter) rv.getAdapter();
         Object shownBefore = adapter.appointData;
@@ -88,6 +100,21 @@ public class AppointTest extends AppTestBase {
         assertEquals("1", next.getStringExtra("doctorid"));
         assertEquals("1", next.getStringExtra("clinicid"));
         assertEquals(third, next.getStringExtra("date"));
+    }
+
+    @Test
+    public void deniedLocationStillListsTheClinics() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        HomeAppointActivity activity = Robolectric.buildActivity(HomeAppointActivity.class).setup().get();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView rv = activity.findViewById(R.id.rcView);
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals(7, ((ViewGroup) row(rv, 0).findViewById(R.id.dateparent)).getChildCount());
+        assertTrue(texts(row(rv, 1)).toString(), texts(row(rv, 1)).get(0).startsWith("诺瓦拉儿童诊所"));
     }
 
     private AppointDetailActivity openDetail(String doctor, String clinic) {
@@ -136,6 +163,21 @@ public class AppointTest extends AppTestBase {
         // the form reloads: the booked slot is now full on the server
         waitFor(() -> texts(activity.findViewById(R.id.timeparent)).contains("10:00 已满"));
         assertEquals("", ((EditText) activity.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void slotPickedBeforeAnotherDateIsNotSent() {
+        AppointDetailActivity activity = openDetail("2", "1");
+        tap(slot(activity, "11:00 可约"));
+        ViewGroup dates = activity.findViewById(R.id.dateparent);
+        View today = dates.getChildAt(0);
+        dates.getChildAt(1).performClick();
+        waitFor(() -> dates.getChildAt(0) != today);
+        ((EditText) activity.findViewById(R.id.username)).setText("乐乐");
+        ((EditText) activity.findViewById(R.id.des)).setText("发热");
+        activity.findViewById(R.id.btn_appoint).performClick();
+        waitFor(() -> "请选择预约时间".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
