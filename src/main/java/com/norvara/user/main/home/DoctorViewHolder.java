@@ -50,8 +50,8 @@ public class DoctorViewHolder extends RecyclerView.ViewHolder {
         this.statusView = (TextView)itemView.findViewById(R.id.medicalstatus);
         this.appointButton = (Button)itemView.findViewById(R.id.btn_yuyue);
 
-        // Backgrounds that never change are set once here. The appoint button's background is
-        // redone in bind because its colour depends on status.
+        // Backgrounds are set once here. The status label's and appoint button's backgrounds are
+        // redone in bind because their colour depends on status.
         CommonUtils.setRoundBackground(context,(LinearLayout)itemView.findViewById(R.id.bg),15,context.getResources().getColor(R.color.color_white));
         CommonUtils.setRoundBackground(context,this.statusView,5,context.getResources().getColor(R.color.colorMain));
     }
@@ -67,7 +67,7 @@ public class DoctorViewHolder extends RecyclerView.ViewHolder {
         // Status 0 means closed: grey label, grey button and booking disabled. Any other value
         // counts as open.
         this.statusView.setText(doctor.status==0?"休诊":"出诊");
-        this.statusView.setBackgroundColor(doctor.status==0?Color.LTGRAY:this.context.getResources().getColor(R.color.colorMain));
+        CommonUtils.setRoundBackground(context,this.statusView,5,doctor.status==0?Color.LTGRAY:this.context.getResources().getColor(R.color.colorMain));
         CommonUtils.setRoundBackground(context,this.appointButton,23,doctor.status==0?Color.LTGRAY:this.context.getResources().getColor(R.color.colorMain));
         this.appointButton.setEnabled(doctor.status!=0);
         //此处处理标签

@@ -76,6 +76,7 @@ public class HomeFragment extends BaseFragment {
         new ApiClient2(getContext()).getHomeData(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel model) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (model != null) {
                     if (model.err == 0) {

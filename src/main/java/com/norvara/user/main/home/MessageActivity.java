@@ -84,7 +84,8 @@ public class MessageActivity extends BaseActivity {
             public void onResult(ResModel model) {
                 hideLoading();
                 // Only a null reply shows the retry message; a non-zero err leaves the list as it
-                // was, with no message.
+                // was, with no message. A failed load-more steps the page back, so it is asked for
+                // again.
                 if(model!=null){
                     if(model.err==0){
                         MsgResModel resModel=(MsgResModel)model;
@@ -98,8 +99,13 @@ public class MessageActivity extends BaseActivity {
                         if(resModel.data.list.size()>0){
                             adapter.addMessages(resModel.data.list);
                         }
+                    }else if(page>1){
+                        page--;
                     }
                 }else{
+                    if(page>1){
+                        page--;
+                    }
                     Toast.makeText(MessageActivity.this,"请求失败，请稍后重试...",Toast.LENGTH_SHORT).show();
                 }
                 recyclerView.setPullLoadMoreCompleted();

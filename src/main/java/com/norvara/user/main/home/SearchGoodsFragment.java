@@ -40,9 +40,15 @@ public class SearchGoodsFragment extends BaseFragment {
 
     private List<SearchResModel.ArticleOrGoodsModel> results = new ArrayList<>();
 
+    public SearchGoodsFragment() {}
+
     public SearchGoodsFragment(String tabId, String keyword) {
         this.tabId = tabId;
         this.keyword = keyword;
+        Bundle args = new Bundle();
+        args.putString("tabId", tabId);
+        args.putString("keyword", keyword);
+        setArguments(args);
     }
 
     @Override
@@ -84,8 +90,8 @@ public class SearchGoodsFragment extends BaseFragment {
 
     private void loadResults() {
         PageReqModel req = new PageReqModel();
-        req.keyword = keyword;
-        req.tab_id = tabId;
+        req.keyword = getArguments().getString("keyword");
+        req.tab_id = getArguments().getString("tabId");
         req.page = String.valueOf(page);
         // Must match the threshold of 20 below.
         req.limit = "20";
@@ -93,6 +99,7 @@ public class SearchGoodsFragment extends BaseFragment {
         new ApiClient2(getContext()).getSearchResult(req, new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel model) {
+                if (!isAdded()) return;
                 if (model != null) {
                     if (model.err == 0) {
                         SearchResModel res = (SearchResModel) model;
@@ -109,9 +116,16 @@ public class SearchGoodsFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        // A failed next page steps the page back, so it is asked for again.
+                        if (page > 1) {
+                            page--;
+                        }
                         Toast.makeText(getContext(), model.msg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(getContext(), "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
                 }
                 recyclerView.setPullLoadMoreCompleted();

@@ -20,6 +20,8 @@ import com.norvara.user.model.response.SearchResModel;
  */
 public class SearchNewsFragment extends SearchGoodsFragment {
 
+    public SearchNewsFragment() {}
+
     public SearchNewsFragment(String tabId, String keyword) {
         super(tabId, keyword);
     }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -108,6 +109,13 @@ public class MessageActivityTest extends AppTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 1 + 20);
         assertTrue(texts(row(1)).get(0).equals("预约成功"));
 
+        // a failed load-more leaves page 2 to be asked for again
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api");
+        rv.scrollBy(0, 100000);
+        waitFor(() -> "请求失败，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/api");
+        row(0);
+        rv.scrollBy(0, -300);
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 1 + 23);
         row(0);
