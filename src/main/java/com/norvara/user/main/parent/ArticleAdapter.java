@@ -31,6 +31,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
     public void clearArticles() {
         articles.clear();
+        notifyDataSetChanged();
     }
 
     @Override

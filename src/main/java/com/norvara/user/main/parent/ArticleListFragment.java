@@ -25,8 +25,13 @@ public class ArticleListFragment extends Fragment {
     private ArticleAdapter adapter;
     private boolean hasMore;
 
+    public ArticleListFragment() {}
+
     public ArticleListFragment(String cateId) {
         this.cateId = cateId;
+        Bundle args = new Bundle();
+        args.putString("cateId", cateId);
+        setArguments(args);
     }
 
     @Override
@@ -48,13 +53,14 @@ public class ArticleListFragment extends Fragment {
 
     private void loadArticles() {
         PageReqModel reqModel = new PageReqModel();
-        reqModel.cate_id = cateId;
+        reqModel.cate_id = getArguments().getString("cateId");
         reqModel.page = String.valueOf(page);
         reqModel.limit = "";
         ApiClient2 apiClient = new ApiClient2(getContext());
         apiClient.getArticleList(reqModel, new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel resModel) {
+                if (!isAdded()) return;
                 if (resModel != null) {
                     if (resModel.err == 0) {
                         ArticleResModel model = (ArticleResModel) resModel;
@@ -63,8 +69,13 @@ public class ArticleListFragment extends Fragment {
                         if (model.data.size() > 0) {
                             adapter.addArticles(model.data);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(getContext(), "", Toast.LENGTH_SHORT).show();
                 }
                 recyclerView.finishLoading();

@@ -39,6 +39,7 @@ public class ParentFragment extends BaseFragment {
         apiClient.getArticleCategories(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel resModel) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (resModel != null) {
                     if (resModel.err == 0) {
@@ -96,7 +97,7 @@ public class ParentFragment extends BaseFragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        FragmentListAdapter adapter = new FragmentListAdapter(getFragmentManager(), 1);
+        FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), 1);
         for (int i = 0; i < categories.size(); i++) {
             adapter.addFragment(new ArticleListFragment(categories.get(i).cate_id));
         }

@@ -23,6 +23,7 @@ import com.norvara.user.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,12 +90,27 @@ public class ParentFragmentTest extends AppTestBase {
         assertEquals(View.GONE, first.getChildAt(1).getVisibility());
         rv.scrollBy(0, -100000);
 
+        // the old rows go at once: scrolling before the new page arrives shows nothing
         pullToRefresh(first);
+        rv.scrollBy(0, 3000);
+        assertEquals(0, rv.getChildCount());
         waitFor(() -> count(first) == 20);
 
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonH5Activity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("url").endsWith("/h5/article/1"));
+    }
+
+    @Test
+    public void recreatedTabShowsEachCategorysArticles() {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> lists(controller.get()).size() == 2 && count(lists(controller.get()).get(1)) == 8);
+        controller.recreate();
+        MainActivity main = controller.get();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitFor(() -> lists(main).size() == 2 && count(lists(main).get(0)) == 20 && count(lists(main).get(1)) == 8);
+        assertTrue(texts(lists(main).get(1)).contains("秋冬季儿童呼吸道疾病预防"));
     }
 }
