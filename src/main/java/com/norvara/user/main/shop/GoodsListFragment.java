@@ -30,9 +30,14 @@ public class GoodsListFragment extends Fragment {
     public ShopGoodsAdapter goodsAdapter;
     private boolean hasMore;
 
+    public GoodsListFragment() {}
+
     public GoodsListFragment(String tabId)
     {
         this.tabId = tabId;
+        Bundle args = new Bundle();
+        args.putString("tabId", tabId);
+        setArguments(args);
     }
 
     @Override
@@ -64,7 +69,7 @@ public class GoodsListFragment extends Fragment {
     private void notifyTabCount()
     {
         Intent intent = new Intent("shopheightchanged");
-        intent.putExtra("tabid", tabId);
+        intent.putExtra("tabid", getArguments().getString("tabId"));
         intent.putExtra("datacount", goodsAdapter.goods.size());
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
@@ -72,7 +77,7 @@ public class GoodsListFragment extends Fragment {
     private void loadGoods()
     {
         PageReqModel entity = new PageReqModel();
-        entity.tab_id = tabId;
+        entity.tab_id = getArguments().getString("tabId");
         entity.page = String.valueOf(page);
         entity.limit = "20";
 
@@ -80,7 +85,9 @@ public class GoodsListFragment extends Fragment {
         cli.getShopGoods(entity, new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel res) {
-                // A non-zero err is silent; only a null result shows a toast.
+                if (!isAdded()) return;
+                // A non-zero err is silent; only a null result shows a toast. A failed next page
+                // steps the page back, so it is asked for again.
                 if(res != null) {
                     if (res.err == 0) {
                         ShopGoodsResModel rx = (ShopGoodsResModel) res;
@@ -94,8 +101,13 @@ public class GoodsListFragment extends Fragment {
                         }
 
                         notifyTabCount();
+                    } else if (page > 1) {
+                        page -= 1;
                     }
                 } else {
+                    if (page > 1) {
+                        page -= 1;
+                    }
                     Toast toast = Toast.makeText(getContext(), "请求失败，请稍后重试...", Toast.LENGTH_SHORT);
                     toast.show();
                 }

@@ -108,7 +108,8 @@ public class ShopFragment extends BaseFragment {
                     // 3000 - 1800 = 1200; the check is exact equality.
                     View contentView = ((ScrollView) v).getChildAt(0);
                     // 滚动到底部时加载当前标签的下一页
-                    if (scrollY == (contentView.getMeasuredHeight() - ((View) v).getMeasuredHeight())) {
+                    // viewPager stays null until the tabs have loaded.
+                    if (scrollY == (contentView.getMeasuredHeight() - ((View) v).getMeasuredHeight()) && viewPager != null) {
                         // Pages are added in tab order, so currentTabIndex picks the current tab's
                         // goods list.
                         FragmentListAdapter adp = (FragmentListAdapter) viewPager.getAdapter();
@@ -231,6 +232,7 @@ public class ShopFragment extends BaseFragment {
         cli.getShopHome(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel res) {
+                if (!isAdded()) return;
                 hideLoading();
                 // A null result gets a generic message; a non-zero err shows the server's msg.
                 if(res == null)
@@ -257,6 +259,7 @@ public class ShopFragment extends BaseFragment {
         tabCli.getShopTabs(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel res) {
+                if (!isAdded()) return;
                 // Tab failures are silent and leave the pager unset.
                 if(res != null && res.err == 0) {
                     ShopTabResModel rx = (ShopTabResModel)res;
@@ -398,6 +401,12 @@ public class ShopFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(tabReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tabReceiver);
+        super.onDestroyView();
+    }
+
     private void updateViewPagerHeight(int count)
     {
         // Skips resizing once the fragment is detached.
@@ -422,9 +431,11 @@ public class ShopFragment extends BaseFragment {
         if(rowSize == 0)
         {
             viewPager.getLayoutParams().height = viewPagerHeight;
+            viewPager.requestLayout();
             return;
         }
         viewPager.getLayoutParams().height =  rowSize * DensityUtils.dp2px(getContext(), h + 1);
+        viewPager.requestLayout();
     }
 
     @Override

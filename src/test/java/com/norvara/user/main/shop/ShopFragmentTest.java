@@ -32,7 +32,9 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class ShopFragmentTest extends AppTestBase {
@@ -99,6 +101,53 @@ public class ShopFragmentTest extends AppTestBase {
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         root.findViewById(R.id.msgbtn).performClick();
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pagerHeightFollowsTheSelectedTab() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        ShopFragment shop = shop(main);
+        View pager = shop.getView().findViewById(R.id.viewPager);
+        waitFor(() -> shop.getChildFragmentManager().getFragments().size() == 3
+                && goods(shop, 0).getAdapter().getItemCount() == 20 && goods(shop, 1).getAdapter().getItemCount() == 10);
+        // the other tabs' answers land first, so no other layout is pending
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        layout(main);
+        int twenty = pager.getHeight();
+        ((TabLayout) shop.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(twenty / 2, pager.getHeight());
+    }
+
+    @Test
+    public void shopWorksAfterFailedTabsAndRecreation() {
+        login();
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/api");
+        waitFor(() -> "请求失败，请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+        // no tabs yet: scrolling to the end asks for nothing
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        layout(controller.get());
+        ScrollView scroll = shop(controller.get()).getView().findViewById(R.id.scrollview);
+        scroll.scrollTo(0, 1000000);
+        assertTrue(scroll.getScrollY() > 0);
+
+        // recreated twice (e.g. turned): the second time the goods lists come back too
+        for (int i = 0; i < 2; i++) {
+            controller.recreate();
+            ShopFragment shop = shop(controller.get());
+            waitFor(() -> shop.getChildFragmentManager().getFragments().size() == 3
+                    && goods(shop, 0).getAdapter().getItemCount() == 20 && goods(shop, 1).getAdapter().getItemCount() == 10);
+        }
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        ShopFragment shop = shop(controller.get());
+        layout(controller.get());
+        ((ScrollView) shop.getView().findViewById(R.id.scrollview)).scrollTo(0, 1000000);
+        waitFor(() -> goods(shop, 0).getAdapter().getItemCount() == 26);
     }
 
     @Test
