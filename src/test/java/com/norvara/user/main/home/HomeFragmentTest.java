@@ -112,23 +112,13 @@ public class HomeFragmentTest extends AppTestBase {
             assertTrue(texts(row(count - 6)).contains("最新内容"));
             assertTrue(texts(row(count - 5)).contains("0-6个月宝宝的辅食添加要点"));
             assertTrue(shown + ": " + texts(row(count - 1)), texts(row(count - 1)).contains("0-6个月宝宝的睡眠习惯要点"));
-        }
-    }
 
-    @Test
-    public void oneArticleWithoutDoctorsIsShownWhicheverOptionalRowsAreShown() {
-        for (int shown = 0; shown < 4; shown++) {
-            ResModel[] res = new ResModel[1];
-            new ApiClient2(activity).getHomeData(m -> res[0] = m);
-            waitFor(() -> res[0] != null);
-            HomeResModel.HomeModel data = ((HomeResModel) res[0]).data;
-            if ((shown & 1) == 0) data.swiper_list = new ArrayList<>();
-            if ((shown & 2) == 0) data.banner = null;
+            // No doctors and one article: the article is still the last row, in every layout.
             data.doctor_list = new ArrayList<>();
             data.article_list = data.article_list.subList(0, 1);
             feed.setAdapter(new HomeAdapter(data));
-            int count = feed.getAdapter().getItemCount();
-            assertEquals(6 + (shown & 1) + (shown >> 1), count);
+            count = feed.getAdapter().getItemCount();
+            assertEquals(6 + optional, count);
             assertTrue(texts(row(count - 2)).contains("最新内容"));
             assertTrue(shown + ": " + texts(row(count - 1)), texts(row(count - 1)).contains("0-6个月宝宝的辅食添加要点"));
         }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,10 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
-import java.util.Map;
 
 public class MyFragmentTest extends AppTestBase {
 
@@ -84,12 +79,6 @@ public class MyFragmentTest extends AppTestBase {
         // Opened again the same day, the server's today_sign keeps the button off.
         View again = openMyTab();
         assertFalse(again.findViewById(R.id.btn_sign).isEnabled());
-    }
-
-    private static int receivers(String action) {
-        Map<String, List<?>> actions = ReflectionHelpers.getField(
-                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions");
-        return actions.containsKey(action) ? actions.get(action).size() : 0;
     }
 
     @Test

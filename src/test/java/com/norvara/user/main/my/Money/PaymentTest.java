@@ -183,12 +183,12 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void leftPayScreenStopsHearingPayments() {
         login();
-        int before = WalletTest.receivers("paysuccessed");
+        int before = receivers("paysuccessed");
         ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class).setup();
-        assertEquals(before + 1, WalletTest.receivers("paysuccessed"));
+        assertEquals(before + 1, receivers("paysuccessed"));
         pay.get().findViewById(R.id.btn_navleft).performClick();
         pay.pause().stop().destroy();
-        assertEquals(before, WalletTest.receivers("paysuccessed"));
+        assertEquals(before, receivers("paysuccessed"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,13 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -91,14 +88,6 @@ public class WalletTest extends AppTestBase {
             List<Object> coupons = (List<Object>) couponsField.get(store);
             for (int i = 0; i < n; i++) coupons.add(coupons.get(0));
         }
-    }
-
-    /** How many receivers the app's local broadcast manager holds for the action. */
-    @SuppressWarnings("unchecked")
-    static int receivers(String action) {
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        List<?> records = ((Map<String, List<?>>) ReflectionHelpers.getField(manager, "mActions")).get(action);
-        return records == null ? 0 : records.size();
     }
 
     /** The wallet and the coupons, left with back, no longer hear broadcasts. */
