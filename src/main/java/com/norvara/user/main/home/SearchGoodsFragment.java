@@ -53,6 +53,9 @@ public class SearchGoodsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // read back from the arguments, so a fragment the manager rebuilt has them too
+        tabId = getArguments().getString("tabId");
+        keyword = getArguments().getString("keyword");
         rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
         initRecycler();
         return rootView;
@@ -90,8 +93,8 @@ public class SearchGoodsFragment extends BaseFragment {
 
     private void loadResults() {
         PageReqModel req = new PageReqModel();
-        req.keyword = getArguments().getString("keyword");
-        req.tab_id = getArguments().getString("tabId");
+        req.keyword = keyword;
+        req.tab_id = tabId;
         req.page = String.valueOf(page);
         // Must match the threshold of 20 below.
         req.limit = "20";

@@ -36,6 +36,8 @@ public class ArticleListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // read back from the arguments, so a fragment the manager rebuilt has it too
+        cateId = getArguments().getString("cateId");
         rootView = inflater.inflate(R.layout.fragment_parent_list, container, false);
         initRecycler();
         return rootView;
@@ -53,7 +55,7 @@ public class ArticleListFragment extends Fragment {
 
     private void loadArticles() {
         PageReqModel reqModel = new PageReqModel();
-        reqModel.cate_id = getArguments().getString("cateId");
+        reqModel.cate_id = cateId;
         reqModel.page = String.valueOf(page);
         reqModel.limit = "";
         ApiClient2 apiClient = new ApiClient2(getContext());

@@ -42,6 +42,8 @@ public class GoodsListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // read back from the arguments, so a fragment the manager rebuilt has it too
+        tabId = getArguments().getString("tabId");
         rootView = inflater.inflate(R.layout.fragment_shop_other,container,false);
 
         initViews();
@@ -69,7 +71,7 @@ public class GoodsListFragment extends Fragment {
     private void notifyTabCount()
     {
         Intent intent = new Intent("shopheightchanged");
-        intent.putExtra("tabid", getArguments().getString("tabId"));
+        intent.putExtra("tabid", tabId);
         intent.putExtra("datacount", goodsAdapter.goods.size());
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
@@ -77,7 +79,7 @@ public class GoodsListFragment extends Fragment {
     private void loadGoods()
     {
         PageReqModel entity = new PageReqModel();
-        entity.tab_id = getArguments().getString("tabId");
+        entity.tab_id = tabId;
         entity.page = String.valueOf(page);
         entity.limit = "20";
 
