@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.heytap.msp.push.callback.ICallBackResultService;
+import com.norvara.user.R;
 
 /**
  * OPPO (heytap) push callbacks. A successful registration hands its id to ThirdPushTokenMgr,
@@ -25,7 +26,7 @@ public class OPPOPushImpl implements ICallBackResultService {
             if (manager == null) {
                 return;
             }
-            String name = context.getString(com.heytap.a.a_2.a_3.system_default_channel);
+            String name = context.getString(R.string.system_default_channel);
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);
         }

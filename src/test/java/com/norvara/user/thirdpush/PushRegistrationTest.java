@@ -55,7 +55,6 @@ public class PushRegistrationTest extends AppTestBase {
     public void notificationChannelIsNamedByThePinnedString() {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(0x7f1000f0, R.string.system_default_channel);
-        assertEquals(R.string.system_default_channel, com.heytap.a.a_2.a_3.system_default_channel);
         new OPPOPushImpl().createNotificationChannel(app);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = nm.getNotificationChannels().get(0);
