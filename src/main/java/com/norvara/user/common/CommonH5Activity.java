@@ -239,7 +239,7 @@ public class CommonH5Activity extends BaseActivity {
                 public void onResult(ResModel model) {
                     hideLoading();
                     if (model != null) {
-                        if (model.err == 0) {
+                        if (model.err == ResModel.ErrorCodeSuccess) {
                             RechargeSubmitResModel submitResModel = (RechargeSubmitResModel)model;
                             invokeWeChatPay(submitResModel.data,payReq.success_url,payReq.fail_url);
                         } else {
@@ -280,7 +280,7 @@ public class CommonH5Activity extends BaseActivity {
                 public void onResult(ResModel model) {
                     hideLoading();
                     if (model != null) {
-                        if (model.err == 0) {
+                        if (model.err == ResModel.ErrorCodeSuccess) {
                             ShareResModel shareResModel = (ShareResModel)model;
                             showShareOptions(shareResModel.data);
                         } else {

@@ -144,7 +144,7 @@ public class SearchActivity extends BaseActivity {
         api2.requestSearchHots(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel resModel) {
-                if (null == resModel || 0 != resModel.err) {
+                if (null == resModel || ResModel.ErrorCodeSuccess != resModel.err) {
                     return;
                 }
 

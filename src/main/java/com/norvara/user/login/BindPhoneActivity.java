@@ -79,7 +79,7 @@ public class BindPhoneActivity extends BaseActivity {
                         // A null res means the request itself failed; err 0 is success, and any
                         // other value shows the server's msg.
                         if(res != null){
-                            if(res.err == 0){
+                            if(res.err == ResModel.ErrorCodeSuccess){
                                 //绑定成功
                                 UserLocalData.getInstance().setPhoneNumber(phoneEdit.getText().toString());
                                 Intent intent = new Intent(BindPhoneActivity.this, MainActivity.class);
@@ -149,7 +149,7 @@ public class BindPhoneActivity extends BaseActivity {
                 hideLoading();
                 if(res != null){
                     // A non-zero err shows no message and starts no countdown.
-                    if(res.err == 0){
+                    if(res.err == ResModel.ErrorCodeSuccess){
                         Toast.makeText(BindPhoneActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                         //开启handler计时器
                         countdownDone = false;

@@ -79,7 +79,7 @@ public class FindPwdActivity extends BaseActivity {
                             // The server's msg is shown for both success and failure; a null res
                             // means the request itself failed.
                             Toast.makeText(FindPwdActivity.this, res.msg, Toast.LENGTH_SHORT).show();
-                            if(res.err == 0){
+                            if(res.err == ResModel.ErrorCodeSuccess){
                                 //成功
                                 UserLocalData.getInstance().setPhoneNumber(phoneEdit.getText().toString());
                                 finish();
@@ -143,7 +143,7 @@ public class FindPwdActivity extends BaseActivity {
                 hideLoading();
                 if(res != null){
                     // A non-zero err shows no message and starts no countdown.
-                    if(res.err == 0){
+                    if(res.err == ResModel.ErrorCodeSuccess){
                         Toast.makeText(FindPwdActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                         //开启handler计时器
                         countdownDone = false;

@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
                     public void onResult(ResModel model) {
                         hideLoading();
                         if (model != null) {
-                            if (model.err == 0) {
+                            if (model.err == ResModel.ErrorCodeSuccess) {
                                 // The cast relies on login delivering a LoginResModel whenever err
                                 // is 0.
                                 LoginResModel res = (LoginResModel) model;
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResult(ResModel model) {
                 if ( model == null )  return;
-                if ( model.err == 0 ) {
+                if ( model.err == ResModel.ErrorCodeSuccess ) {
                     ClientResModel res = (ClientResModel) model;
                     UserGlobalData.getInstance().clientModel = res.data;
                     if ( !UserLocalData.getInstance().getAgreeXieyi() ) {

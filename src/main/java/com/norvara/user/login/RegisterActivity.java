@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity {
                     public void onResult(ResModel model) {
                         hideLoading();
                         if (model != null) {
-                            if (model.err == 0) {
+                            if (model.err == ResModel.ErrorCodeSuccess) {
                                 // On success the phone is saved and the screen closes. No login
                                 // happens here, so the user returns to whichever screen opened
                                 // this one.
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
                     hideLoading();
                     if (model != null) {
                         // A non-zero err shows nothing and does not start the countdown.
-                        if (model.err == 0) {
+                        if (model.err == ResModel.ErrorCodeSuccess) {
                             Toast.makeText(RegisterActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 
                             // Restarts the countdown from zero; the first tick comes one second

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResult(ResModel resModel) {
                 if (resModel!=null){
-                    if (resModel.err == 0){
+                    if (resModel.err == ResModel.ErrorCodeSuccess){
                         ClientResModel model = (ClientResModel)resModel;
                         UserGlobalData.getInstance().clientModel = model.data;
                     }

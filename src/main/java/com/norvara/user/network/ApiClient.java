@@ -144,7 +144,7 @@ public class ApiClient {
                 }
 
                 // err为6666时清除本地数据并返回登录页
-                if(ApiClient.this.response != null && ApiClient.this.response.err == 6666){
+                if(ApiClient.this.response != null && ApiClient.this.response.err == ResModel.ErrorCodeTokenInvalid){
                     UserLocalData.getInstance().clear();
                     Intent intent = new Intent(context, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -164,7 +164,7 @@ public class ApiClient {
                                     if(path.equals("/account_api/mobile_login")){
                                         try{
                                             ResModel r = gson.fromJson(result, ResModel.class);
-                                            if(r.err == 0) {
+                                            if(r.err == ResModel.ErrorCodeSuccess) {
                                                 LoginResModel model = gson.fromJson(result, LoginResModel.class);
                                                 UserLocalData.getInstance().setAppToken(model.data.apptoken);
                                                 UserLocalData.getInstance().setTencentUserId(model.data.userID);
@@ -201,7 +201,7 @@ public class ApiClient {
                                     }else if(path.equals("/account_api/weixin_login")){
                                         try{
                                             ResModel r = gson.fromJson(result, ResModel.class);
-                                            if(r.err == 0) {
+                                            if(r.err == ResModel.ErrorCodeSuccess) {
                                                 LoginResModel model = gson.fromJson(result, LoginResModel.class);
                                                 UserLocalData.getInstance().setAppToken(model.data.apptoken);
                                                 UserLocalData.getInstance().setTencentUserId(model.data.userID);
@@ -246,7 +246,7 @@ public class ApiClient {
                                     }else if(path.equals("/index_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 HomeResModel m = gson.fromJson(result, HomeResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -259,7 +259,7 @@ public class ApiClient {
                                     }else if(path.equals("/im_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 OnlineDoctorResModel m = gson.fromJson(result, OnlineDoctorResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -273,7 +273,7 @@ public class ApiClient {
                                     }else if(path.equals("/app_cfg_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 ClientResModel m = gson.fromJson(result, ClientResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -287,7 +287,7 @@ public class ApiClient {
                                     }else if(path.equals("/public_api/about_us")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 AboutResModel m = gson.fromJson(result, AboutResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -301,7 +301,7 @@ public class ApiClient {
                                     }else if(path.equals("/account_api/get_user_info")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 UserInfoResModel m = gson.fromJson(result, UserInfoResModel.class);
                                                 UserGlobalData.getInstance().userInfo = m.data;
                                                 callback.onResult(m);
@@ -324,7 +324,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/card_list")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 VipResModel m = gson.fromJson(result, VipResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -338,7 +338,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/today_sign")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 SignResModel m = gson.fromJson(result, SignResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -352,7 +352,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/account_qrcode")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 PaymentCodeResModel m = gson.fromJson(result, PaymentCodeResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -366,7 +366,7 @@ public class ApiClient {
                                     }else if(path.equals("/public_api/ucenter_extend_menu")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 MenuResModel m = gson.fromJson(result, MenuResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -380,7 +380,7 @@ public class ApiClient {
                                     }else if(path.equals("/notice_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 MsgResModel m = gson.fromJson(result, MsgResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -402,7 +402,7 @@ public class ApiClient {
                                     }else if(path.equals("/notice_api/get_noread_total")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 MsgCountResModel m = gson.fromJson(result, MsgCountResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -416,7 +416,7 @@ public class ApiClient {
                                     }else if(path.equals("/notice_api/notice_top_cfg")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 MsgTopResModel m = gson.fromJson(result, MsgTopResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -430,7 +430,7 @@ public class ApiClient {
                                     }else if(path.equals("/coupon_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 CouponResModel m = gson.fromJson(result, CouponResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -444,7 +444,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/xiaofei_log")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 ConsumpResModel m = gson.fromJson(result, ConsumpResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -458,7 +458,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/tixian")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 WithdrawalResModel m = gson.fromJson(result, WithdrawalResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -472,7 +472,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/tixian_submit")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 WithdrawalSubmitResModel m = gson.fromJson(result, WithdrawalSubmitResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -486,7 +486,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/account_pay_init")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 RechargeResModel m = gson.fromJson(result, RechargeResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -500,7 +500,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/account_pay")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 RechargeSubmitResModel m = gson.fromJson(result, RechargeSubmitResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -514,7 +514,7 @@ public class ApiClient {
                                     }else if(path.equals("/user_api/account_pay_log")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 RechargePageResModel m = gson.fromJson(result, RechargePageResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -528,7 +528,7 @@ public class ApiClient {
                                     }else if(path.equals("/visit_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 MedicalPageResModel m = gson.fromJson(result, MedicalPageResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -542,7 +542,7 @@ public class ApiClient {
                                     }else if(path.equals("/visit_api/visit_detail")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 MedicalDetailResModel m = gson.fromJson(result, MedicalDetailResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -556,7 +556,7 @@ public class ApiClient {
                                     }else if(path.equals("/yuyue_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 AppointListResModel m = gson.fromJson(result, AppointListResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -570,7 +570,7 @@ public class ApiClient {
                                     }else if(path.equals("/yuyue_api/yuyue_secend")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 AppointDetailResModel m = gson.fromJson(result, AppointDetailResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -584,7 +584,7 @@ public class ApiClient {
                                     }else if(path.equals("/yuyue_api/yuyue_submit")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 AppointSubmitResModel m = gson.fromJson(result, AppointSubmitResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -598,7 +598,7 @@ public class ApiClient {
                                     }else if(path.equals("/yuyue_api/yuyue_history")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 AppointRecordsResModel m = gson.fromJson(result, AppointRecordsResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -620,7 +620,7 @@ public class ApiClient {
                                     }else if(path.equals("/article_api/get_cate_list")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 ArticleCategoryResModel m = gson.fromJson(result, ArticleCategoryResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -634,7 +634,7 @@ public class ApiClient {
                                     }else if(path.equals("/article_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 ArticleResModel m = gson.fromJson(result, ArticleResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -648,7 +648,7 @@ public class ApiClient {
                                     }else if(path.equals("/search_api/search_init")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 SearchHotsResModel m = gson.fromJson(result, SearchHotsResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -662,7 +662,7 @@ public class ApiClient {
                                     }else if(path.equals("/search_api/search_result")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 SearchResModel m = gson.fromJson(result, SearchResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -676,7 +676,7 @@ public class ApiClient {
                                     }else if(path.equals("/shop_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 ShopHomeResModel m = gson.fromJson(result, ShopHomeResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -690,7 +690,7 @@ public class ApiClient {
                                     }else if(path.equals("/shop_api/index_goodstag_list")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 ShopTabResModel m = gson.fromJson(result, ShopTabResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -704,7 +704,7 @@ public class ApiClient {
                                     }else if(path.equals("/shop_api/goods_list")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 ShopGoodsResModel m = gson.fromJson(result, ShopGoodsResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -718,7 +718,7 @@ public class ApiClient {
                                     }else if(path.equals("/share_api/index")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 ShareResModel m = gson.fromJson(result, ShareResModel.class);
                                                 callback.onResult(m);
                                             }else{
@@ -732,7 +732,7 @@ public class ApiClient {
                                     }else if(path.equals("/public_api/h5_pay")){
                                         try{
                                             ResModel model = gson.fromJson(result, ResModel.class);
-                                            if(model.err == 0){
+                                            if(model.err == ResModel.ErrorCodeSuccess){
                                                 RechargeSubmitResModel m = gson.fromJson(result, RechargeSubmitResModel.class);
                                                 callback.onResult(m);
                                             }else{

@@ -197,7 +197,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // A null result means the request itself failed. A non-zero err means the
                     // server answered with an error, and its msg is shown as given.
                     if (null != data) {
-                        if (data.err == 0) {
+                        if (data.err == ResModel.ErrorCodeSuccess) {
                             // The cast assumes wxLogin hands back a LoginResModel whenever err is
                             // 0.
                             LoginResModel loginResModel = (LoginResModel) data;

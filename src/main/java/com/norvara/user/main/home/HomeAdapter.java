@@ -383,7 +383,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onResult(ResModel model) {
                     if(model!=null){
-                        if(model.err == 0){
+                        if(model.err == ResModel.ErrorCodeSuccess){
                             OnlineDoctorResModel resModel=(OnlineDoctorResModel)model;
                             ChatInfo chatInfo=new ChatInfo();
                             // 1: 单聊

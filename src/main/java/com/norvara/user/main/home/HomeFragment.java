@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
                 if (!isAdded()) return;
                 hideLoading();
                 if (model != null) {
-                    if (model.err == 0) {
+                    if (model.err == ResModel.ErrorCodeSuccess) {
                         HomeResModel.HomeModel homeData = ((HomeResModel) model).data;
                         // HomeAdapter reads both lists without null checks.
                         if (homeData.doctor_list == null) {

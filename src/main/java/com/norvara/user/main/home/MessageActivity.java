@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity {
                 // was, with no message. A failed load-more steps the page back, so it is asked for
                 // again.
                 if(model!=null){
-                    if(model.err==0){
+                    if(model.err==ResModel.ErrorCodeSuccess){
                         MsgResModel resModel=(MsgResModel)model;
 
                         // A full page means more may follow: 20 rows sets hasMore, 7 rows clears
@@ -117,7 +117,7 @@ public class MessageActivity extends BaseActivity {
             public void onResult(ResModel model) {
                 hideLoading();
                 if(model!=null){
-                    if(model.err==0){
+                    if(model.err==ResModel.ErrorCodeSuccess){
                         MsgTopResModel resModel=(MsgTopResModel)model;
                         adapter.header=resModel.data;
                         adapter.notifyDataSetChanged();

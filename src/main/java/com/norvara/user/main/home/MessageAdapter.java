@@ -149,7 +149,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             @Override
             public void onResult(ResModel model) {
                 if (model != null) {
-                    if (model.err == 0) {
+                    if (model.err == ResModel.ErrorCodeSuccess) {
                         msg.status = 1;
                         notifyDataSetChanged();
                     } else {

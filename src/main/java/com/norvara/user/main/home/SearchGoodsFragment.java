@@ -104,7 +104,7 @@ public class SearchGoodsFragment extends BaseFragment {
             public void onResult(ResModel model) {
                 if (!isAdded()) return;
                 if (model != null) {
-                    if (model.err == 0) {
+                    if (model.err == ResModel.ErrorCodeSuccess) {
                         SearchResModel res = (SearchResModel) model;
                         List<SearchResModel.ArticleOrGoodsModel> list = res.data.list;
                         if (list == null) {

@@ -77,7 +77,7 @@ public class MyAdapter extends RecyclerView.Adapter {
                                 // err 0 means the sign-in succeeded. The flag is recorded on the
                                 // shared user info, and the button is greyed and disabled at once
                                 // instead of waiting for a rebind.
-                                if (model.err == 0) {
+                                if (model.err == ResModel.ErrorCodeSuccess) {
                                     UserGlobalData.getInstance().userInfo.today_sign = true;
                                     // Uses the same colour and radius as bindData's already-signed
                                     // state, so a later rebind looks the same.
@@ -131,7 +131,7 @@ public class MyAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onResult(ResModel model) {
                     if (model != null) {
-                        if (model.err == 0) {
+                        if (model.err == ResModel.ErrorCodeSuccess) {
                             // On err 0, getVipList's callback model is cast to VipResModel to read
                             // the card list.
                             VipResModel vipModel = (VipResModel)model;

@@ -133,7 +133,7 @@ public class MyFragment extends BaseFragment {
             public void onResult(ResModel model) {
                 if (!isAdded()) return;
                 if (model != null) {
-                    if (model.err == 0) {
+                    if (model.err == ResModel.ErrorCodeSuccess) {
                         UserInfoResModel userInfoRes = (UserInfoResModel) model;
                         adapter.setUserInfo(userInfoRes.data);
                     } else {
@@ -149,7 +149,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onResult(ResModel model) {
                 // If the menu request fails, the current items stay and no message is shown.
-                if (model != null && model.err == 0) {
+                if (model != null && model.err == ResModel.ErrorCodeSuccess) {
                     MenuResModel menuRes = (MenuResModel)model;
                     // Stored globally so the header's order button and the extended-item routing
                     // read the latest data.

@@ -64,7 +64,7 @@ public class ArticleListFragment extends Fragment {
             public void onResult(ResModel resModel) {
                 if (!isAdded()) return;
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         ArticleResModel model = (ArticleResModel) resModel;
                         hasMore = model.data.size() >= 20? true : false;
                         recyclerView.setHasMore(hasMore);

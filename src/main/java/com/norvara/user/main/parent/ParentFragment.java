@@ -42,7 +42,7 @@ public class ParentFragment extends BaseFragment {
                 if (!isAdded()) return;
                 hideLoading();
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         ArticleCategoryResModel model = (ArticleCategoryResModel) resModel;
                         categories = model.data.cate_list;
                         setupTabs();

@@ -91,7 +91,7 @@ public class GoodsListFragment extends Fragment {
                 // A non-zero err is silent; only a null result shows a toast. A failed next page
                 // steps the page back, so it is asked for again.
                 if(res != null) {
-                    if (res.err == 0) {
+                    if (res.err == ResModel.ErrorCodeSuccess) {
                         ShopGoodsResModel rx = (ShopGoodsResModel) res;
                         // A full page of 20 means more may follow; if the last page holds exactly
                         // 20, the next request comes back empty and turns hasMore off.

@@ -242,7 +242,7 @@ public class ShopFragment extends BaseFragment {
                 }
                 else
                 {
-                    if(res.err == 0) {
+                    if(res.err == ResModel.ErrorCodeSuccess) {
                         ShopHomeResModel rx = (ShopHomeResModel) res;
                         shopHome = rx.data;
                         onShopDataLoaded();
@@ -261,7 +261,7 @@ public class ShopFragment extends BaseFragment {
             public void onResult(ResModel res) {
                 if (!isAdded()) return;
                 // Tab failures are silent and leave the pager unset.
-                if(res != null && res.err == 0) {
+                if(res != null && res.err == ResModel.ErrorCodeSuccess) {
                     ShopTabResModel rx = (ShopTabResModel)res;
                     tabs = rx.data;
                     setupTabs();
@@ -451,7 +451,7 @@ public class ShopFragment extends BaseFragment {
         cli.getMsgCount(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel res) {
-                if(res != null && res.err == 0) {
+                if(res != null && res.err == ResModel.ErrorCodeSuccess) {
                     MsgCountResModel rx = (MsgCountResModel)res;
 
                     // Stored globally; the red dot is hidden only when the total is 0.

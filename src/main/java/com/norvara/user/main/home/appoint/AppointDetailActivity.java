@@ -156,7 +156,7 @@ public class AppointDetailActivity extends BaseActivity {
                 // A null response means the request itself failed. A nonzero err carries the
                 // server's message.
                 if (res != null) {
-                    if (res.err == 0) {
+                    if (res.err == ResModel.ErrorCodeSuccess) {
                         AppointDetailResModel resData = (AppointDetailResModel) res;
                         showDetail(resData.data);
                     } else {
@@ -202,7 +202,7 @@ public class AppointDetailActivity extends BaseActivity {
             public void onResult(ResModel res) {
                 hideLoading();
                 if (res != null) {
-                    if (res.err == 0) {
+                    if (res.err == ResModel.ErrorCodeSuccess) {
                         AppointSubmitResModel resData = (AppointSubmitResModel) res;
                         Intent it = new Intent(AppointDetailActivity.this, AppointSucActivity.class);
                         // AppointSucActivity parses this JSON into AppointSubmitReqModel, so the

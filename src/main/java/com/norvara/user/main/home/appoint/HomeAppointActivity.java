@@ -138,7 +138,7 @@ public class HomeAppointActivity extends BaseActivity {
             public void onResult(ResModel res) {
                 hideLoading();
                 if (res != null) {
-                    if (res.err == 0) {
+                    if (res.err == ResModel.ErrorCodeSuccess) {
                         AppointListResModel resModel = (AppointListResModel) res;
                         // An empty date_list leaves the previous list and its date on screen.
                         if (resModel.data.date_list.size() > 0) {
@@ -203,7 +203,7 @@ public class HomeAppointActivity extends BaseActivity {
             public void onResult(ResModel res) {
 
                 if (res != null) {
-                    if (res.err == 0) {
+                    if (res.err == ResModel.ErrorCodeSuccess) {
                         MsgCountResModel result = (MsgCountResModel) res;
                         UserGlobalData.getInstance().unreadMsgCount = result.data.total;
                         // The dot shows only for a nonzero count. On a failed request it keeps its

@@ -102,7 +102,7 @@ public class ChangePhoneActivity extends BaseActivity {
                             // The server message is shown for any non-null response, success or
                             // not.
                             Toast.makeText(ChangePhoneActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
-                            if(mh.err==0){
+                            if(mh.err==ResModel.ErrorCodeSuccess){
                                 // Stored locally and in memory before the broadcast, so receivers
                                 // of "mobiledidchange" read the new number.
                                 UserLocalData.getInstance().setPhoneNumber(phoneInput.getText().toString());
@@ -147,7 +147,7 @@ public class ChangePhoneActivity extends BaseActivity {
             public void onResult(ResModel mh) {
                 hideLoading();
                 if(mh!=null) {
-                    if(mh.err==0){
+                    if(mh.err==ResModel.ErrorCodeSuccess){
                         Toast.makeText(ChangePhoneActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                         canResend = false;
                         // Resetting both fields lets a finished countdown run again from 60.

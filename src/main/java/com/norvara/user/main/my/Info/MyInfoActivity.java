@@ -250,7 +250,7 @@ public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResult
                 hideLoading();
                 if(mh!=null) {
                     Toast.makeText(MyInfoActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
-                    if(mh.err==0){
+                    if(mh.err==ResModel.ErrorCodeSuccess){
                         UserGlobalData.getInstance().userInfo.name = newname;
                         infoAdapter.refresh();
                         Intent intent = new Intent("usernamedidchange");
@@ -283,7 +283,7 @@ public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResult
                     }
                     else{
                         Toast.makeText(MyInfoActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
-                        if(mh.err==0){
+                        if(mh.err==ResModel.ErrorCodeSuccess){
                             UploadResModel res = (UploadResModel) mh;
                             // Updated before refresh and the broadcast so both the list and
                             // receivers of "avatardidchange" see the new URL.

@@ -94,7 +94,7 @@ public class CouponActivity extends BaseActivity
             public void onResult(ResModel resModel) {
 
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         CouponResModel resModel1 = (CouponResModel)resModel;
                         // A full page of 20 means another page may exist, and a shorter page, even
                         // an empty one, ends paging. For example, 20 items set hasMore to true and

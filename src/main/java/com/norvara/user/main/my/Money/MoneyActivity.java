@@ -106,7 +106,7 @@ public class MoneyActivity extends BaseActivity
                 // dropped without a message.
                 if(resModel != null)
                 {
-                    if(resModel.err ==0)
+                    if(resModel.err ==ResModel.ErrorCodeSuccess)
                     {
                         adapter.notifyDataSetChanged();
                     }
@@ -155,7 +155,7 @@ public class MoneyActivity extends BaseActivity
             public void onResult(ResModel resModel) {
 
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         ConsumpResModel resModel1 = (ConsumpResModel)resModel;
                         // This uses the same page rule as the coupon list: exactly 20 items means
                         // more may follow, and fewer ends paging.

@@ -74,7 +74,7 @@ public class PayActivity extends BaseActivity
                 hideLoading();
                 if(resModel != null)
                 {
-                    if(resModel.err == 0)
+                    if(resModel.err == ResModel.ErrorCodeSuccess)
                     {
                         RechargeSubmitResModel model1 = (RechargeSubmitResModel)resModel;
                         // The success path does not finish this screen. It stays open until the

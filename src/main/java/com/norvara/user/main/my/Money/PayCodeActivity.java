@@ -49,7 +49,7 @@ public class PayCodeActivity extends BaseActivity
                 hideLoading();
                 if(resModel != null)
                 {
-                    if(resModel.err == 0)
+                    if(resModel.err == ResModel.ErrorCodeSuccess)
                     {
                         PaymentCodeResModel model = (PaymentCodeResModel)resModel;
                         showPaymentCode(model.data);

@@ -137,7 +137,7 @@ public class RechargeActivity extends BaseActivity
 
                 if(resModel != null)
                 {
-                    if(resModel.err == 0)
+                    if(resModel.err == ResModel.ErrorCodeSuccess)
                     {
                         RechargeResModel model = (RechargeResModel)resModel;
                         rechargeList = model.data;

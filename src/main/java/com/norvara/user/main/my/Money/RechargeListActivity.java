@@ -57,7 +57,7 @@ public class RechargeListActivity extends BaseActivity {
             public void onResult(ResModel resModel) {
                 hideLoading();
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         RechargePageResModel resp = (RechargePageResModel) resModel;
                         // A full page of 20 rows means more pages may follow, and a shorter page
                         // ends paging. For example, 20 rows gives true and 7 rows gives false.

@@ -75,7 +75,7 @@ public class ScoreActivity extends BaseActivity {
             @Override
             public void onResult(ResModel resModel) {
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         ConsumpResModel resp = (ConsumpResModel) resModel;
                         // A full page of 20 rows means more may follow, and a shorter page ends
                         // paging.

@@ -118,7 +118,7 @@ public class WithdrawalActivity extends BaseActivity {
             @Override
             public void onResult(ResModel resModel) {
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         WithdrawalSubmitResModel resp = (WithdrawalSubmitResModel)resModel;
                         Intent intent = new Intent(WithdrawalActivity.this, WithdrawalSucActivity.class);
                         // The order number is passed under the key "ordernumber". This screen is
@@ -142,7 +142,7 @@ public class WithdrawalActivity extends BaseActivity {
             @Override
             public void onResult(ResModel resModel) {
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         WithdrawalResModel resp = (WithdrawalResModel)resModel;
                         withdrawalInfo = resp.data;
                         showBalance(resp.data);

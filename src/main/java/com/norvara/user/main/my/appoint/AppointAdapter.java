@@ -112,7 +112,7 @@ public class AppointAdapter extends RecyclerView.Adapter {
                                 public void onResult(ResModel response) {
                                     if (response != null) {
                                         Toast.makeText(context, response.msg, Toast.LENGTH_SHORT).show();
-                                        if (response.err == 0) {
+                                        if (response.err == ResModel.ErrorCodeSuccess) {
                                             // Status 3 and its text mark the row cancelled
                                             // locally. The full refresh then rebinds the row,
                                             // which removes the cancel button and greys the

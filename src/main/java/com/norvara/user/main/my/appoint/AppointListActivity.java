@@ -62,7 +62,7 @@ public class AppointListActivity extends BaseActivity {
                 hideLoading();
 
                 if (response != null) {
-                    if (response.err == 0) {
+                    if (response.err == ResModel.ErrorCodeSuccess) {
                         AppointRecordsResModel records = (AppointRecordsResModel)response;
                         // A full page means another may follow, and a shorter one ends paging.
                         hasMore = records.data.size() >= 20;

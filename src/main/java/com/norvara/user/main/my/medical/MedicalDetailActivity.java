@@ -60,7 +60,7 @@ public class MedicalDetailActivity extends BaseActivity {
                 hideLoading();
 
                 if (resModel != null){
-                    if (resModel.err == 0){
+                    if (resModel.err == ResModel.ErrorCodeSuccess){
                         MedicalDetailResModel rsp = (MedicalDetailResModel)resModel;
                         // bindDetailInfo and setupTabs both read detail, so they run only here,
                         // after a response with err == 0.

@@ -82,7 +82,7 @@ public class MedicalListActivity extends BaseActivity {
                 hideLoading();
 
                 if (resModel != null){
-                    if (resModel.err == 0){
+                    if (resModel.err == ResModel.ErrorCodeSuccess){
                         MedicalPageResModel rsp = (MedicalPageResModel)resModel;
                         // A page shorter than 20 counts as the last one. A full final page costs
                         // one more request, which returns empty. This 20 must stay equal to limit.

@@ -71,7 +71,7 @@ public class AboutUsActivity extends BaseActivity {
                 // A null response means the request itself failed. err 0 is success, and the cast
                 // relies on this request returning an AboutResModel.
                 if (resModel != null) {
-                    if (resModel.err == 0) {
+                    if (resModel.err == ResModel.ErrorCodeSuccess) {
                         AboutResModel model = (AboutResModel)resModel;
                         UserGlobalData.getInstance().aboutModel = model.data;
                         showAboutInfo(model.data);
