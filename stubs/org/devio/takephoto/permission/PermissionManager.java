@@ -36,7 +36,7 @@ public final class PermissionManager {
      * picked image itself. Other calls need nothing.
      */
     private static String[] permissionsFor(Method method) {
-        if (method.getName().startsWith("onPick") && Build.VERSION.SDK_INT < 33) {
+        if (method.getName().startsWith("onPick") && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }
         return new String[0];

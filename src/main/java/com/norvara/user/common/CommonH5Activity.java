@@ -330,7 +330,7 @@ public class CommonH5Activity extends BaseActivity {
                             req.transaction = buildTransactionId("webpage");
                             req.message = message;
                             // 0 分享到好友列表，1 分享到朋友圈
-                            req.scene = scene == 0 ? 0 : 1;
+                            req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                             api.sendReq(req);
                         }
                     });

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PermissionUtil {
 
-    private static final int REQUEST_CODE = 256;
+    public static final int REQUEST_CODE = 256;
 
     private static final String[] PERMISSIONS = new String[]{
             Manifest.permission.CAMERA,

@@ -29,7 +29,7 @@ public class TrustAllDownloader extends BaseImageDownloader {
 	public static final String TAG = TrustAllDownloader.class.getName();
 
     public TrustAllDownloader(Context context) {
-    	this(context, 5000, 20000);
+    	this(context, DEFAULT_HTTP_CONNECT_TIMEOUT, DEFAULT_HTTP_READ_TIMEOUT);
     }
 
     public TrustAllDownloader(Context context, int connectTimeout, int readTimeout) {

@@ -283,11 +283,10 @@ public class LoginActivity extends BaseActivity {
         // creates its buttons only when it is shown.
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        Button b1 = alertDialog.getButton(-1);
-        Button b2 = alertDialog.getButton(-2);
-        b1.setTextColor(getResources().getColor(R.color.colorMain));
-        b2.setTextColor(Color.GRAY);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        positiveButton.setTextColor(getResources().getColor(R.color.colorMain));
+        negativeButton.setTextColor(Color.GRAY);
     }
 
     /**
@@ -320,13 +319,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * For request 256 a denial of the first permission only shows a warning and the app carries
+     * For PermissionUtil's request a denial of the first permission only shows a warning and the app carries
      * on. Other request codes go to the base class.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 256:
+            case PermissionUtil.REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.toastLongMessage("未全部授权，部分功能可能无法使用！");
                 }

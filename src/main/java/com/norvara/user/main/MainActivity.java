@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupPager(ViewPager viewPager) {
-        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), 1);
+        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         adapter.addFragment(new HomeFragment());
         adapter.addFragment(new ParentFragment());
         adapter.addFragment(new ShopFragment());

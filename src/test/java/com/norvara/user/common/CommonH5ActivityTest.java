@@ -19,6 +19,7 @@ import com.norvara.user.R;
 import com.norvara.user.main.MainActivity;
 import com.norvara.user.model.UserLocalData;
 import com.norvara.user.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -155,13 +156,13 @@ public class CommonH5ActivityTest extends AppTestBase {
         // WeChat answers with the extData the pay request carried: "h5 <success> <fail>".
         PayResp resp = new PayResp();
         resp.extData = "h5 " + ok + " " + fail;
-        resp.errCode = -2;
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         result.onResp(resp);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fail, web(activity).getLastLoadedUrl());
         assertTrue(result.isFinishing());
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(resp);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ok, web(activity).getLastLoadedUrl());

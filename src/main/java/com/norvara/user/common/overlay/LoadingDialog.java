@@ -46,10 +46,9 @@ public class LoadingDialog {
 
         @Override
         public boolean dispatchKeyEvent(KeyEvent event) {
-            int k = event.getKeyCode();
-            // 4 is KeyEvent.KEYCODE_BACK. Both its down and up events arrive here, and the second
-            // dismiss() returns early because overlayLayout is already null.
-            if (k == 4) {
+            // Both the back key's down and up events arrive here, and the second dismiss() returns
+            // early because overlayLayout is already null.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 dismiss();
             }
             return super.dispatchKeyEvent(event);
@@ -82,7 +81,7 @@ public class LoadingDialog {
         int statusBarHeight = CommonUtils.getStatusBarHeight(context);
         // Adds the status bar height so the overlay covers it too, e.g. 1920 + 72 = 1992 pixels.
         wmParams.height = dm.heightPixels + statusBarHeight;
-        wmParams.width = -1;
+        wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.format = PixelFormat.RGBA_8888;
         // When focusable, flags stay 0 and the window gets key events; with FLAG_NOT_FOCUSABLE the
         // back key never reaches dispatchKeyEvent.

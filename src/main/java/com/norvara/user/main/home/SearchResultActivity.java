@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -95,7 +96,7 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     private void setupPager(ViewPager viewPager) {
-        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), 1);
+        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         adapter.addFragment(new SearchGoodsFragment(goodsTabId,keyword));
         adapter.addFragment(new SearchNewsFragment(yueTabId,keyword));
         viewPager.setAdapter(adapter);

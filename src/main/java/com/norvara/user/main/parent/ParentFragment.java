@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -97,7 +98,7 @@ public class ParentFragment extends BaseFragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), 1);
+        FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         for (int i = 0; i < categories.size(); i++) {
             adapter.addFragment(new ArticleListFragment(categories.get(i).cate_id));
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -338,7 +339,7 @@ public class ShopFragment extends BaseFragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), 1);
+        FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // One goods list per tab in tab order, so a page index equals a tab index.
         for(int i =0;i < tabs.size();++i)
         {

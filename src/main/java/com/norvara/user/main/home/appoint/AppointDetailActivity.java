@@ -298,7 +298,7 @@ public class AppointDetailActivity extends BaseActivity {
             dateLayout.addView(weekDateView, lp);
 
             // The loaded date is always highlighted and stays enabled. Other dates are enabled
-            // only when status is 1, and then get color 0, a transparent background.
+            // only when status is 1, and then get a transparent background.
             if (model.date.equals(date)) {
                 weekDateView.dateView.setTextColor(Color.WHITE);
                 CommonUtils.setRoundBackground(this, weekDateView.dateView, 15,
@@ -306,7 +306,7 @@ public class AppointDetailActivity extends BaseActivity {
             } else {
                 weekDateView.dateView.setTextColor(Color.BLACK);
                 CommonUtils.setRoundBackground(this, weekDateView.dateView, 15,
-                        model.status == 1 ? 0 : getResources().getColor(R.color.colorBg));
+                        model.status == 1 ? Color.TRANSPARENT : getResources().getColor(R.color.colorBg));
                 weekDateView.setEnabled(model.status == 1);
             }
 

@@ -1,5 +1,6 @@
 package com.norvara.user.main.home.appoint;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -97,8 +98,8 @@ public class HomeAppointActivity extends BaseActivity {
     }
 
     private void requestLocation(final String datetime) {
-        AndPermission.with(this).permission("android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION").onGranted
+        AndPermission.with(this).permission(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION).onGranted
                 (new Action() {
             @Override
             public void onAction(List<String> list) {

@@ -173,7 +173,7 @@ public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResult
                     final EditText nicknameEdit = new EditText(MyInfoActivity.this);
                     nicknameEdit.setBackgroundColor(getResources().getColor(R.color.colorBg));
                     // setTextCursorDrawable exists only from API 29.
-                    if(Build.VERSION.SDK_INT >= 29){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         nicknameEdit.setTextCursorDrawable(null);
                     }
                     nicknameEdit.setPadding(30, 30, 30, 30);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -136,7 +137,7 @@ public class MedicalDetailActivity extends BaseActivity {
     }
 
     private void setupPages(ViewPager viewPager){
-        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), 1);
+        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         adapter.addFragment(new MedicalInfoFragment(detail));
         adapter.addFragment(new TreatmentFragment(detail));
