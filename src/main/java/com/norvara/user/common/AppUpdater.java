@@ -87,9 +87,7 @@ public class AppUpdater {
                         file.mkdirs();
                     }
 
-                    URL url1 = new URL(url);
-
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.connect();
 
                     InputStream is = conn.getInputStream();

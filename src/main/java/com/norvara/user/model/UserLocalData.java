@@ -258,8 +258,7 @@ public class UserLocalData extends BaseModel {
     public List<String> getSearchHistory() {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(RESTORE_NAME, Context.MODE_PRIVATE);
         String history = sp.getString(RESTORE_SEARCHHISTORY, null);
-        List<String> temp = new Gson().fromJson(history, List.class);
-        searchHistory = temp;
+        searchHistory = new Gson().fromJson(history, List.class);
         return searchHistory;
     }
 

@@ -110,7 +110,7 @@ public class ShopFragment extends BaseFragment {
                     View contentView = ((ScrollView) v).getChildAt(0);
                     // 滚动到底部时加载当前标签的下一页
                     // viewPager stays null until the tabs have loaded.
-                    if (scrollY == (contentView.getMeasuredHeight() - ((View) v).getMeasuredHeight()) && viewPager != null) {
+                    if (scrollY == (contentView.getMeasuredHeight() - v.getMeasuredHeight()) && viewPager != null) {
                         // Pages are added in tab order, so currentTabIndex picks the current tab's
                         // goods list.
                         FragmentListAdapter adp = (FragmentListAdapter) viewPager.getAdapter();

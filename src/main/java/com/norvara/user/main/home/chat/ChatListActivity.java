@@ -184,7 +184,7 @@ public class ChatListActivity extends BaseActivity {
             // current name, so chat_top and quit_chat_top must be different strings for the toggle
             // to work both ways.
             for (int i = 0; i < menuActions.size(); i++) {
-                PopMenuAction action = (PopMenuAction) menuActions.get(i);
+                PopMenuAction action = menuActions.get(i);
                 if (messageInfo.isTop()) {
                     if (action.getActionName().equals(getResources().getString(R.string.chat_top))) {
                         action.setActionName(getResources().getString(R.string.quit_chat_top));

@@ -294,7 +294,7 @@ public class ConsumpAdapter extends RecyclerView.Adapter {
                     }
 
                     // The day value still arrives in onDateSet but is ignored there.
-                    View mDaySpinner = (View)(this.findViewById(getContext().getResources().getIdentifier("android:id/day", null, null)));
+                    View mDaySpinner = this.findViewById(getContext().getResources().getIdentifier("android:id/day", null, null));
                     if (mDaySpinner != null) {
                         mDaySpinner.setVisibility(View.GONE);
                     }

@@ -127,8 +127,7 @@ public class PayActivity extends BaseActivity
         // extData holds the order number and the paid amount joined by one space, for example
         // "SN123 50.00". The SDK passes it back in the payment response, where it must be split on
         // that space.
-        String extString = model.order_sn + " " + model.pay_money;
-        payReq.extData = extString;
+        payReq.extData = model.order_sn + " " + model.pay_money;
 
         wxApi.sendReq(payReq);
     }

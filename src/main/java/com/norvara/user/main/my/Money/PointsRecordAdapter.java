@@ -64,12 +64,10 @@ public class PointsRecordAdapter extends RecyclerView.Adapter {
         this.context = parent.getContext();
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bag_section, parent, false);
-            RecyclerView.ViewHolder viewHolder = new HeaderViewHolder(view);
-            return viewHolder;
+            return new HeaderViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bag_cell, parent, false);
-            RecyclerView.ViewHolder viewHolder = new ItemViewHolder(view);
-            return viewHolder;
+            return new ItemViewHolder(view);
         }
     }
 

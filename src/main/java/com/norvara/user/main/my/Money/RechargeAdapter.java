@@ -38,8 +38,7 @@ public class RechargeAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recharge_cell, parent, false);
-        RecyclerView.ViewHolder viewHolder = new RechargeViewHolder(view);
-        return viewHolder;
+        return new RechargeViewHolder(view);
     }
 
     @Override

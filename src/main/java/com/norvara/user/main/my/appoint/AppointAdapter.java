@@ -45,8 +45,7 @@ public class AppointAdapter extends RecyclerView.Adapter {
         // reads context for the rounded background and for the cancel request.
         this.context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.appoint_cell, parent, false);
-        RecyclerView.ViewHolder viewHolder = new AppointViewHolder(view);
-        return viewHolder;
+        return new AppointViewHolder(view);
     }
 
     @Override

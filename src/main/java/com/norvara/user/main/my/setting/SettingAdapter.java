@@ -92,9 +92,6 @@ public class SettingAdapter extends RecyclerView.Adapter {
                 myholder.subtitleText.setText(cacheSize);
             }
         }
-        else if (holder instanceof FooterViewHolder) {
-            FooterViewHolder myholder = (FooterViewHolder) holder;
-        }
     }
 
     @Override
