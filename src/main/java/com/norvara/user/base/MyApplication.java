@@ -3,7 +3,7 @@ package com.norvara.user.base;
 import android.app.Application;
 import android.content.Context;
 
-import com.norvara.user.common.TrustAllDownloader;
+import com.norvara.user.common.HttpsImageDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -29,7 +29,7 @@ public class MyApplication extends Application {
     //图片加载配置
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .imageDownloader(new TrustAllDownloader(this))
+                .imageDownloader(new HttpsImageDownloader(this))
                 .build();
 
         ImageLoader imageLoader = ImageLoader.getInstance();

@@ -54,7 +54,7 @@ public class CommonUtils {
         if (null == path) {
             return;
         }
-        DisplayImageOptions o = new DisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.norvara)
                 .showImageForEmptyUri(R.drawable.norvara)
                 .showImageOnFail(R.drawable.norvara)
@@ -67,10 +67,10 @@ public class CommonUtils {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                 view.setImageBitmap(bitmap);
             } else {
-                ImageLoader.getInstance().displayImage(path, view, o);
+                ImageLoader.getInstance().displayImage(path, view, options);
             }
         } else {
-            ImageLoader.getInstance().displayImage(path, view, o);
+            ImageLoader.getInstance().displayImage(path, view, options);
         }
     }
 

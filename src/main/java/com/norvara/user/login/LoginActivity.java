@@ -169,8 +169,8 @@ public class LoginActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        Button loginBtn = findViewById(R.id.btn_wxlogin);
-        loginBtn.setOnClickListener(new View.OnClickListener() {
+        Button wxLoginBtn = findViewById(R.id.btn_wxlogin);
+        wxLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginWithWeChat();

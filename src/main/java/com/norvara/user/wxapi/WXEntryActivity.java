@@ -163,12 +163,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
-            WXOpenBusinessView.Resp launchMiniProResp = (WXOpenBusinessView.Resp) resp;
+            WXOpenBusinessView.Resp businessViewResp = (WXOpenBusinessView.Resp) resp;
             StringBuffer msg = new StringBuffer();
-            msg.append("openid=").append(launchMiniProResp.openId).append("\n");
-            msg.append("extMsg=").append(launchMiniProResp.extMsg).append("\n");
-            msg.append("errStr=").append(launchMiniProResp.errStr).append("\n");
-            msg.append("businessType=").append(launchMiniProResp.businessType);
+            msg.append("openid=").append(businessViewResp.openId).append("\n");
+            msg.append("extMsg=").append(businessViewResp.extMsg).append("\n");
+            msg.append("errStr=").append(businessViewResp.errStr).append("\n");
+            msg.append("businessType=").append(businessViewResp.businessType);
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
 

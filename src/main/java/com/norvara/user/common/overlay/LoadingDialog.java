@@ -21,7 +21,7 @@ import com.norvara.user.common.CommonUtils;
 public class LoadingDialog {
 
     private Context context;
-    private RequestCallback overlayLayout;
+    private OverlayLayout overlayLayout;
     private TipView tipView;
     private int backgroundColor = 0x00000000;
     private boolean dismissOnTouchOutside = true;
@@ -34,8 +34,8 @@ public class LoadingDialog {
         tipView = new TipView(context);
     }
 
-    private class RequestCallback extends LinearLayout {
-        public RequestCallback(Context context) {
+    private class OverlayLayout extends LinearLayout {
+        public OverlayLayout(Context context) {
             super(context);
         }
 
@@ -66,7 +66,7 @@ public class LoadingDialog {
     }
 
     public void show() {
-        overlayLayout = new RequestCallback(context);
+        overlayLayout = new OverlayLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overlayLayout.setLayoutParams(params);
         overlayLayout.setGravity(Gravity.CENTER);

@@ -24,7 +24,7 @@ public class DoctorViewHolder extends RecyclerView.ViewHolder {
     public RoundedImageView avatar;
     //标签父布局，注意是LinearLayout
     public LinearLayout labelLayout;
-    public String tag;
+    public String clinicId;
     //姓名
     public TextView nameView;
     public TextView workView;
@@ -56,9 +56,9 @@ public class DoctorViewHolder extends RecyclerView.ViewHolder {
         CommonUtils.setRoundBackground(context,this.statusView,5,context.getResources().getColor(R.color.colorMain));
     }
 
-    public void bind(DocterModel doctor,String tag){
+    public void bind(DocterModel doctor,String clinicId){
         this.doctor = doctor;
-        this.tag = tag;
+        this.clinicId = clinicId;
 
         CommonUtils.loadImage(this.context,this.avatar,true,doctor.img);
         this.nameView.setText(doctor.name);

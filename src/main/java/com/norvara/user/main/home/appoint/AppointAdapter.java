@@ -135,14 +135,15 @@ public class AppointAdapter extends RecyclerView.Adapter{
             int p = 0;
             for (int i = 0; i < appointData.clinic_list.size(); i++) {
                 // position of this clinic's title row
-                int tag = p + 1;
+                int titlePosition = p + 1;
                 p += 1;
                 int len = p + appointData.clinic_list.get(i).doctor_list.size();
-                // Matches rows tag+1 through tag+doctor count. For position 6 in the class
-                // example: tag is 4 for the second clinic, so doctor index is 6-4-1 = 1.
-                if(position > tag && position < len + 1){
+                // Matches rows titlePosition+1 through titlePosition+doctor count. For position 6 in
+                // the class example: titlePosition is 4 for the second clinic, so doctor index is
+                // 6-4-1 = 1.
+                if(position > titlePosition && position < len + 1){
 
-                    doctorViewHolder.bind(appointData.clinic_list.get(i).doctor_list.get(position - tag -1), appointData.clinic_list.get(i).clinic_id);
+                    doctorViewHolder.bind(appointData.clinic_list.get(i).doctor_list.get(position - titlePosition -1), appointData.clinic_list.get(i).clinic_id);
                     break;
                 }
                 else {
@@ -203,9 +204,8 @@ public class AppointAdapter extends RecyclerView.Adapter{
 
                     if(doctorListener != null){
 
-                        // Sends the superclass's tag as the clinic id, paired with the bound
-                        // doctor's id.
-                        doctorListener.onDoctorClick(tag, doctor.doctor_id);
+                        // Sends the superclass's clinic id, paired with the bound doctor's id.
+                        doctorListener.onDoctorClick(clinicId, doctor.doctor_id);
                     }
                 }
             });

@@ -156,10 +156,10 @@ public class ChatListActivity extends BaseActivity {
 
 
     /**
-     * position and messageInfo are captured by the item click, so the chosen action applies to the
-     * long-pressed conversation.
+     * position and conversationInfo are captured by the item click, so the chosen action applies to
+     * the long-pressed conversation.
      */
-    private void showPopMenu(int position, ConversationInfo messageInfo, float x, float y) {
+    private void showPopMenu(int position, ConversationInfo conversationInfo, float x, float y) {
         if (menuActions == null || menuActions.size() == 0) {
             return;
         } else {
@@ -173,7 +173,7 @@ public class ChatListActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                     final PopMenuAction action = menuActions.get(index);
                     if (action.getActionClickListener() != null) {
-                        action.getActionClickListener().onActionClick(position, messageInfo);
+                        action.getActionClickListener().onActionClick(position, conversationInfo);
                     }
 
                     popupWindow.dismiss();
@@ -185,7 +185,7 @@ public class ChatListActivity extends BaseActivity {
             // to work both ways.
             for (int i = 0; i < menuActions.size(); i++) {
                 PopMenuAction action = menuActions.get(i);
-                if (messageInfo.isTop()) {
+                if (conversationInfo.isTop()) {
                     if (action.getActionName().equals(getResources().getString(R.string.chat_top))) {
                         action.setActionName(getResources().getString(R.string.quit_chat_top));
                     }

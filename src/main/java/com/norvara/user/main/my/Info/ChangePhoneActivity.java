@@ -96,13 +96,13 @@ public class ChangePhoneActivity extends BaseActivity {
                 model.code = codeEdit.getText().toString();
                 new ApiClient2(ChangePhoneActivity.this).editUserInfo(model, new ApiClient.ApiCallback() {
                     @Override
-                    public void onResult(ResModel mh) {
+                    public void onResult(ResModel resModel) {
                         hideLoading();
-                        if(mh!=null) {
+                        if(resModel!=null) {
                             // The server message is shown for any non-null response, success or
                             // not.
-                            Toast.makeText(ChangePhoneActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
-                            if(mh.err==ResModel.ErrorCodeSuccess){
+                            Toast.makeText(ChangePhoneActivity.this, resModel.msg, Toast.LENGTH_SHORT).show();
+                            if(resModel.err==ResModel.ErrorCodeSuccess){
                                 // Stored locally and in memory before the broadcast, so receivers
                                 // of "mobiledidchange" read the new number.
                                 UserLocalData.getInstance().setPhoneNumber(phoneInput.getText().toString());
@@ -144,10 +144,10 @@ public class ChangePhoneActivity extends BaseActivity {
         model.mobile = phoneInput.getText().toString();
         new ApiClient2(ChangePhoneActivity.this).sendVerifyCode(model,new ApiClient.ApiCallback() {
             @Override
-            public void onResult(ResModel mh) {
+            public void onResult(ResModel resModel) {
                 hideLoading();
-                if(mh!=null) {
-                    if(mh.err==ResModel.ErrorCodeSuccess){
+                if(resModel!=null) {
+                    if(resModel.err==ResModel.ErrorCodeSuccess){
                         Toast.makeText(ChangePhoneActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                         canResend = false;
                         // Resetting both fields lets a finished countdown run again from 60.

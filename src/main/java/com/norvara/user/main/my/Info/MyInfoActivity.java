@@ -246,11 +246,11 @@ public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResult
         reqModel.nickname = newname;
         new ApiClient2(MyInfoActivity.this).editUserInfo(reqModel, new ApiClient.ApiCallback() {
             @Override
-            public void onResult(ResModel mh) {
+            public void onResult(ResModel resModel) {
                 hideLoading();
-                if(mh!=null) {
-                    Toast.makeText(MyInfoActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
-                    if(mh.err==ResModel.ErrorCodeSuccess){
+                if(resModel!=null) {
+                    Toast.makeText(MyInfoActivity.this, resModel.msg, Toast.LENGTH_SHORT).show();
+                    if(resModel.err==ResModel.ErrorCodeSuccess){
                         UserGlobalData.getInstance().userInfo.name = newname;
                         infoAdapter.refresh();
                         Intent intent = new Intent("usernamedidchange");
@@ -277,14 +277,14 @@ public class MyInfoActivity extends BaseActivity implements TakePhoto.TakeResult
         if (file.exists()){
             new UploadApi(MyInfoActivity.this).uploadImage(file, new ApiClient.ApiCallback() {
                 @Override
-                public void onResult(ResModel mh) {
-                    if(mh==null){
+                public void onResult(ResModel resModel) {
+                    if(resModel==null){
                         Toast.makeText(MyInfoActivity.this, "请求失败，请稍后重试...", Toast.LENGTH_SHORT).show();
                     }
                     else{
-                        Toast.makeText(MyInfoActivity.this, mh.msg, Toast.LENGTH_SHORT).show();
-                        if(mh.err==ResModel.ErrorCodeSuccess){
-                            UploadResModel res = (UploadResModel) mh;
+                        Toast.makeText(MyInfoActivity.this, resModel.msg, Toast.LENGTH_SHORT).show();
+                        if(resModel.err==ResModel.ErrorCodeSuccess){
+                            UploadResModel res = (UploadResModel) resModel;
                             // Updated before refresh and the broadcast so both the list and
                             // receivers of "avatardidchange" see the new URL.
                             UserGlobalData.getInstance().userInfo.avatar = res.data.img_url;

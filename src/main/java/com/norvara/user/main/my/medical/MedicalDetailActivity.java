@@ -102,13 +102,13 @@ public class MedicalDetailActivity extends BaseActivity {
         String[] tabItems = {"诊断","治疗","检查","费用"};
         for (int i = 0;i < tabItems.length;i++){
             View tabV = LayoutInflater.from(this).inflate(R.layout.parent_tab, null);
-            TextView tab_text_iv = (TextView) tabV.findViewById(R.id.tab_text);
-            tab_text_iv.setText(tabItems[i]);
+            TextView tabText = (TextView) tabV.findViewById(R.id.tab_text);
+            tabText.setText(tabItems[i]);
             tabs.getTabAt(i).setCustomView(tabV);
             // Tab 0 is selected when the listener is added below, so its highlight colour has to
             // be set by hand here.
             if (i == 0){
-                tab_text_iv.setTextColor(getResources().getColor(R.color.colorMain));
+                tabText.setTextColor(getResources().getColor(R.color.colorMain));
             }
         }
 
@@ -118,15 +118,15 @@ public class MedicalDetailActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
-                TextView tab_text_iv = (TextView) view.findViewById(R.id.tab_text);
-                tab_text_iv.setTextColor(getResources().getColor(R.color.colorMain));
+                TextView tabText = (TextView) view.findViewById(R.id.tab_text);
+                tabText.setTextColor(getResources().getColor(R.color.colorMain));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
-                TextView tab_text_iv = (TextView) view.findViewById(R.id.tab_text);
-                tab_text_iv.setTextColor(Color.BLACK);
+                TextView tabText = (TextView) view.findViewById(R.id.tab_text);
+                tabText.setTextColor(Color.BLACK);
             }
 
             @Override

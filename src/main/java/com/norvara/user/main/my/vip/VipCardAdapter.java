@@ -54,8 +54,8 @@ public class VipCardAdapter  extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder,final int position) {
-        VipCardViewHolder vaccineHolder = (VipCardViewHolder)holder;
-        vaccineHolder.bind(cards.get(position));
+        VipCardViewHolder cardHolder = (VipCardViewHolder)holder;
+        cardHolder.bind(cards.get(position));
     }
 
     @Override

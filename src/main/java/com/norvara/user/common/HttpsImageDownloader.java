@@ -24,15 +24,15 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-public class TrustAllDownloader extends BaseImageDownloader {
+public class HttpsImageDownloader extends BaseImageDownloader {
 	/** Log tag */
-	public static final String TAG = TrustAllDownloader.class.getName();
+	public static final String TAG = HttpsImageDownloader.class.getName();
 
-    public TrustAllDownloader(Context context) {
+    public HttpsImageDownloader(Context context) {
     	this(context, DEFAULT_HTTP_CONNECT_TIMEOUT, DEFAULT_HTTP_READ_TIMEOUT);
     }
 
-    public TrustAllDownloader(Context context, int connectTimeout, int readTimeout) {
+    public HttpsImageDownloader(Context context, int connectTimeout, int readTimeout) {
     	super(context, connectTimeout, readTimeout);
     }
 
@@ -69,7 +69,7 @@ public class TrustAllDownloader extends BaseImageDownloader {
     	return new FlushedInputStream(new BufferedInputStream(conn.getInputStream()));
     }
     
-    private static void trustAllCertificates()
+    private static void useDefaultTlsContext()
     {
         try {       
         	SSLContext sc = SSLContext.getInstance("TLS");       
@@ -85,7 +85,7 @@ public class TrustAllDownloader extends BaseImageDownloader {
     /**
      * 所有连接httpsURL使用的连接验证工厂
      */
-    final static HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
