@@ -60,7 +60,7 @@ public class CommonH5Activity extends BaseActivity {
             }
         });
 
-        getLeftText().getLayoutParams().width = DensityUtils.dp2px(this, 44f);
+        getLeftText().getLayoutParams().width = DensityUtils.dpToPx(this, 44f);
         getLeftText().setText("关闭");
         getLeftText().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -143,7 +143,7 @@ public class BindPhoneActivity extends BaseActivity {
         LoginReqModel reqModel = new LoginReqModel();
         reqModel.mobile = phoneEdit.getText().toString();
         ApiClient2 client2 = new ApiClient2(BindPhoneActivity.this);
-        client2.getVerifyCode(reqModel, new ApiClient.ApiCallback() {
+        client2.sendVerifyCode(reqModel, new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel res) {
                 hideLoading();

@@ -137,7 +137,7 @@ public class FindPwdActivity extends BaseActivity {
         LoginReqModel reqModel = new LoginReqModel();
         reqModel.mobile = phoneEdit.getText().toString();
         ApiClient2 client2 = new ApiClient2(FindPwdActivity.this);
-        client2.getVerifyCode(reqModel, new ApiClient.ApiCallback() {
+        client2.sendVerifyCode(reqModel, new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel res) {
                 hideLoading();

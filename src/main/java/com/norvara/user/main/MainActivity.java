@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
 
     private void fetchClientModel() {
         ApiClient2 apiClient = new ApiClient2(this);
-        apiClient.getClientInfo(new ApiClient.ApiCallback() {
+        apiClient.getClientConfig(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel resModel) {
                 if (resModel!=null){

@@ -51,10 +51,6 @@ public class ApiClient2 extends ApiClient {
         post("/account_api/send_smscode", req, cb);
     }
 
-    public void getVerifyCode(LoginReqModel req, ApiCallback cb) {
-        sendVerifyCode(req, cb);
-    }
-
     public void resetPassword(LoginReqModel req, ApiCallback cb) {
         post("/account_api/reset_password", req, cb);
     }
@@ -71,17 +67,8 @@ public class ApiClient2 extends ApiClient {
         post("/app_cfg_api/index", new ReqModel(), cb);
     }
 
-    public void getClientInfo(ApiCallback cb) {
-        getClientConfig(cb);
-    }
-
     public void getUserInfo(ApiCallback cb) {
         post("/account_api/get_user_info", new ReqModel(), cb);
-    }
-
-    // 余额与积分随用户信息一起刷新
-    public void refreshBalance(ApiCallback cb) {
-        getUserInfo(cb);
     }
 
     public void editUserInfo(EditInfoReqModel req, ApiCallback cb) {
@@ -140,10 +127,6 @@ public class ApiClient2 extends ApiClient {
         post("/notice_api/get_noread_total", new ReqModel(), cb);
     }
 
-    public void fetchUnreadCount(ApiCallback cb) {
-        getMsgCount(cb);
-    }
-
     // 钱包
     public void getCouponList(PageReqModel req, ApiCallback cb) {
         post("/coupon_api/index", req, cb);
@@ -151,10 +134,6 @@ public class ApiClient2 extends ApiClient {
 
     public void getConsumptionList(PageReqModel req, ApiCallback cb) {
         post("/user_api/xiaofei_log", req, cb);
-    }
-
-    public void getConsumpList(PageReqModel req, ApiCallback cb) {
-        getConsumptionList(req, cb);
     }
 
     public void getWithdrawalInfo(ApiCallback cb) {

@@ -22,8 +22,7 @@ import com.norvara.user.common.DensityUtils;
 /**
  * Pull-to-refresh list that also loads the next page when scrolled to its last item. Built in code:
  * a SwipeRefreshLayout holding the RecyclerView, and a "loading more" line below it.
- * Callers end either kind of loading with setPullLoadMoreCompleted (or onLoadComplete /
- * finishLoading, the same call under the names other screens use).
+ * Callers end either kind of loading with setPullLoadMoreCompleted.
  */
 public class PullLoadMoreRecyclerView extends LinearLayout {
 
@@ -79,7 +78,7 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
         footerView.setTextColor(Color.GRAY);
         footerView.setGravity(Gravity.CENTER);
         footerView.setVisibility(View.GONE);
-        addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 40)));
+        addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 40)));
     }
 
     public RecyclerView getRecyclerView() {
@@ -137,14 +136,6 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
                 setLoadMore(false);
             }
         });
-    }
-
-    public void onLoadComplete() {
-        setPullLoadMoreCompleted();
-    }
-
-    public void finishLoading() {
-        setPullLoadMoreCompleted();
     }
 
     private void setLoadMore(boolean loading) {

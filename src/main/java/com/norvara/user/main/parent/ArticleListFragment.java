@@ -80,7 +80,7 @@ public class ArticleListFragment extends Fragment {
                     }
                     Toast.makeText(getContext(), "", Toast.LENGTH_SHORT).show();
                 }
-                recyclerView.finishLoading();
+                recyclerView.setPullLoadMoreCompleted();
             }
         });
     }

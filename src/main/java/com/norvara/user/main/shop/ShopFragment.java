@@ -140,7 +140,7 @@ public class ShopFragment extends BaseFragment {
         final int columnCount = rowSize;
 
         // Each row is 80 dp high, matching the cell height set below.
-        alayout.getLayoutParams().height = DensityUtils.dp2px(getContext(), maxRow * 80);
+        alayout.getLayoutParams().height = DensityUtils.dpToPx(getContext(), maxRow * 80);
         alayout.removeAllViews();
         alayout.setAdapter(new FlowAdapter(shopHome.cate_list) {
             @Override
@@ -181,7 +181,7 @@ public class ShopFragment extends BaseFragment {
                 // each.
                 w = w / columnCount;
 
-                int dph = DensityUtils.dp2px(getContext(), 80);
+                int dph = DensityUtils.dpToPx(getContext(), 80);
                 button.setLayoutParams(new LinearLayout.LayoutParams(w, dph));
 
                 return button;
@@ -415,7 +415,7 @@ public class ShopFragment extends BaseFragment {
         DisplayMetrics dm = CommonUtils.getDisplayMetrics(getActivity());
         // Cell width in dp is screen width minus three 10 dp gaps, halved; height adds 80 dp. A
         // 360 dp screen gives 165 and 245.
-        int w = DensityUtils.px2dp(getContext(), dm.widthPixels);
+        int w = DensityUtils.pxToDp(getContext(), dm.widthPixels);
         w = (w - 10 * 3) / 2;
 
         int h = w + 80;
@@ -435,7 +435,7 @@ public class ShopFragment extends BaseFragment {
             viewPager.requestLayout();
             return;
         }
-        viewPager.getLayoutParams().height =  rowSize * DensityUtils.dp2px(getContext(), h + 1);
+        viewPager.getLayoutParams().height =  rowSize * DensityUtils.dpToPx(getContext(), h + 1);
         viewPager.requestLayout();
     }
 

@@ -199,7 +199,7 @@ public class HomeAppointActivity extends BaseActivity {
     }
 
     private void refreshUnreadCount() {
-        new ApiClient2(this).fetchUnreadCount(new ApiClient.ApiCallback() {
+        new ApiClient2(this).getMsgCount(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel res) {
 

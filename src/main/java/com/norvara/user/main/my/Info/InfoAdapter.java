@@ -78,12 +78,12 @@ public class InfoAdapter extends RecyclerView.Adapter {
                 avatarView = new RoundedImageView(context);
 
                 // Radius equals the 40dp side, so the image is drawn fully rounded.
-                avatarView.setCornerRadius(DensityUtils.dp2px(context,40));
+                avatarView.setCornerRadius(DensityUtils.dpToPx(context,40));
                 avatarView.setOval(true);
-                int imageWidth = DensityUtils.dp2px(context,40);
-                int imageHeight = DensityUtils.dp2px(context,40);
+                int imageWidth = DensityUtils.dpToPx(context,40);
+                int imageHeight = DensityUtils.dpToPx(context,40);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth,imageHeight);
-                layoutParams.topMargin = DensityUtils.dp2px(context,8);
+                layoutParams.topMargin = DensityUtils.dpToPx(context,8);
                 avatarView.setLayoutParams(layoutParams);
                 // The arrow is removed and added back so it stays after the avatar.
                 contentLayout.removeView(itemHolder.arrowImage);

@@ -99,7 +99,7 @@ public class MoneyActivity extends BaseActivity
     private void loadBalance()
     {
         ApiClient2 apiClient2 = new ApiClient2(this);
-        apiClient2.refreshBalance(new ApiClient.ApiCallback() {
+        apiClient2.getUserInfo(new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel resModel) {
                 // Only a successful refresh redraws the list. A null response or an error is

@@ -86,7 +86,7 @@ public class RechargeListActivity extends BaseActivity {
 
                 // This runs on every outcome, including errors, so the pull or load indicator
                 // always stops.
-                recyclerView.onLoadComplete();
+                recyclerView.setPullLoadMoreCompleted();
             }
         });
     }

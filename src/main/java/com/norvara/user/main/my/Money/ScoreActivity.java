@@ -71,7 +71,7 @@ public class ScoreActivity extends BaseActivity {
         // month.
         reqModel.date = scoreAdapter.date;
         reqModel.log_type = "jf";
-        new ApiClient2(ScoreActivity.this).getConsumpList(reqModel, new ApiClient.ApiCallback() {
+        new ApiClient2(ScoreActivity.this).getConsumptionList(reqModel, new ApiClient.ApiCallback() {
             @Override
             public void onResult(ResModel resModel) {
                 if (resModel != null) {
@@ -88,7 +88,7 @@ public class ScoreActivity extends BaseActivity {
                         // With no records the tips view fills the screen below the title bar
                         if (scoreAdapter.records.size() == 0) {
                             DisplayMetrics displayMetrics = CommonUtils.getDisplayMetrics(ScoreActivity.this);
-                            tipsView.getLayoutParams().height = displayMetrics.heightPixels - DensityUtils.dp2px(ScoreActivity.this, 50.0F);
+                            tipsView.getLayoutParams().height = displayMetrics.heightPixels - DensityUtils.dpToPx(ScoreActivity.this, 50.0F);
                         } else {
                             // Height 0 hides the tips while its visibility flag stays unchanged.
                             tipsView.getLayoutParams().height = 0;
@@ -110,7 +110,7 @@ public class ScoreActivity extends BaseActivity {
                     }
                 }
 
-                recyclerView.onLoadComplete();
+                recyclerView.setPullLoadMoreCompleted();
                 // This is called on every outcome, even when showLoading was skipped because rows
                 // were already present.
                 hideLoading();

@@ -89,7 +89,7 @@ public class AppointListActivity extends BaseActivity {
 
                 // This runs after success, server error and failed request alike, so the refresh
                 // or load-more indicator always stops.
-                recyclerView.onLoadComplete();
+                recyclerView.setPullLoadMoreCompleted();
             }
         });
     }

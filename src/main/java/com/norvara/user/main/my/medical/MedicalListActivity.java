@@ -108,7 +108,7 @@ public class MedicalListActivity extends BaseActivity {
 
                 // This runs on success, server error and no response alike, so the loading
                 // indicator always stops.
-                listView.finishLoading();
+                listView.setPullLoadMoreCompleted();
             }
         });
     }
