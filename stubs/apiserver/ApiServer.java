@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (../shared/API.md section 4), NOT the real server: a small local
+// Stand-in for the app's API server, NOT the real server: a small local
 // replacement with in-memory state (see Store.java) for running and testing the app here.
 // This file: HTTP transport, the {err, msg, data} envelope, request parsing (JSON, form, multipart)
 // and the static things the seed data links to (images, uploaded files, small HTML pages, the download).

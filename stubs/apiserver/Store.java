@@ -1,5 +1,5 @@
-// Stand-in for the app's API server (../shared/API.md section 4), NOT the real server: the in-memory
-// state (API.md 4.2), its small Chinese seed data, and one handler per path (API.md 4.3).
+// Stand-in for the app's API server, NOT the real server: the in-memory state, its small Chinese
+// seed data, and one handler per path.
 // Every answer is built from the state; the transport is in ApiServer.java.
 package apiserver;
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 4, 5, 7 and 8 (register, reset password, protocol page, staying logged in, the 6666 answer); job 1's decline. */
+/** Register, reset password, protocol page, staying logged in, the 6666 answer, and declining the agreement. */
 public class AccountActivitiesTest extends AppTestBase {
 
     private static void type(Activity a, int id, String text) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 6: WeChat login (no WeChat app on the host) and binding a phone after it. */
+/** WeChat login (no WeChat app on the host) and binding a phone after it. */
 public class WXEntryActivityTest extends AppTestBase {
 
     /** WeChat hands back an authorization code; returns the screen the app opens next. */

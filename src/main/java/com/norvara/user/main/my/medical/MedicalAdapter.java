@@ -47,7 +47,7 @@ public class MedicalAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // context is captured before the holder is built because the holder's constructor already
-        // uses it. Lines 551 and 554 must stay in this order.
+        // uses it.
         context = parent.getContext();
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.medical_cell, parent, false);

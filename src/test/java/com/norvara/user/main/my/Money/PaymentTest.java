@@ -36,7 +36,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Recharge (job 28) and withdrawal (job 32). */
+/** Recharge and withdrawal. */
 public class PaymentTest extends AppTestBase {
 
     /** The user as the server holds it (also stored in UserGlobalData, as the my tab does). */
