@@ -319,8 +319,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * For PermissionUtil's request a denial of the first permission only shows a warning and the app carries
-     * on. Other request codes go to the base class.
+     * For PermissionUtil's request a denial of the first permission only shows a warning and the
+     * app carries on. Other request codes go to the base class.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
